@@ -1,0 +1,34 @@
+package com.rallevik.android.api;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class MothReport extends BaseBean {
+
+	public ArrayList<OpinionNews> datas = new ArrayList<OpinionNews>();
+	
+	@Override
+	public boolean parser(String source) {
+		try {
+			JSONObject jsonObject = new JSONObject(source);
+			// info must be a JSON array; otherwise datas stays empty and parser still returns
+			// true.
+			JSONArray jSONArray = jsonObject.getJSONArray("info");
+			for (int i = 0; i < jSONArray.length(); i++) {
+				OpinionNews opinionNews = new OpinionNews();
+				// docdate is stored in clusterName and newsid in clusterId; style 1 marks these
+				// entries.
+				opinionNews.clusterName = jSONArray.getJSONObject(i).optString("docdate");
+				opinionNews.clusterId = jSONArray.getJSONObject(i).optInt("newsid");
+				opinionNews.style = 1;
+				datas.add(opinionNews);
+			}
+		} catch (Exception e) {
+		}
+		
+		return true;
+	}
+	
+}

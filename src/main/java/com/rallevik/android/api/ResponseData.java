@@ -1,0 +1,24 @@
+package com.rallevik.android.api;
+
+import org.json.JSONObject;
+
+public class ResponseData extends BaseBean {
+	
+	public String state;
+	public String toast;
+	
+	@Override
+	public boolean parser(String result) {
+		try {
+			JSONObject jsonObject = new JSONObject(result);
+			// getString throws on a missing state, which skips toast. parser returns true either
+			// way.
+			state = jsonObject.getString("state");
+			toast = jsonObject.optString("responseData");
+		} catch (Exception e) {
+
+		}
+		return true;
+	}	
+
+}

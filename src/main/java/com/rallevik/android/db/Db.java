@@ -1,0 +1,7 @@
+package com.rallevik.android.db;
+
+/**
+ * Has no fields or methods.
+ */
+public class Db {
+}

@@ -1,0 +1,5 @@
+package com.rallevik.android.views;
+
+public class CustomDrawable {
+
+}
