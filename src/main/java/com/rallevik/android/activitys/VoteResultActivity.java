@@ -76,7 +76,7 @@ public class VoteResultActivity extends BaseTitleActivity {
 
     private void link(String url,String title,String voteid,String itemid) {
         Intent intent = new Intent(this,WebViewActivity.class);
-        intent.putExtra("source",url);
+        intent.putExtra("url",url);
         intent.putExtra("title",title);
         intent.putExtra("type",1);
         intent.putExtra("voteid", voteid);

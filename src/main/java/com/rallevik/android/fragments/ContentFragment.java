@@ -22,8 +22,8 @@ import com.rallevik.android.R;
 import com.rallevik.android.activitys.CategoryActivity;
 import com.rallevik.android.activitys.CategoryLocationActivity;
 import com.rallevik.android.activitys.DetailsActivity;
-import com.rallevik.android.activitys.PoolWebViewActivity;
 import com.rallevik.android.activitys.SubjectActivity;
+import com.rallevik.android.activitys.VoteActivity;
 import com.rallevik.android.activitys.VoteNativeActivity;
 import com.rallevik.android.adapters.ContentAdapter;
 import com.rallevik.android.api.Api;
@@ -300,7 +300,7 @@ public class ContentFragment extends BaseFragment {
 				i.putExtra("tid", contentAdapter.getDataList().get(position).tid);
 				startActivity(i);
 			} else if(contentAdapter.getDataList().get(position).type.equals("vote")) {
-				Intent i = new Intent(getActivity(), PoolWebViewActivity.class);
+				Intent i = new Intent(getActivity(), VoteActivity.class);
 				i.putExtra("url", contentAdapter.getDataList().get(position).url);
 				i.putExtra("title",  contentAdapter.getDataList().get(position).title);
 				i.putExtra("type", 1);

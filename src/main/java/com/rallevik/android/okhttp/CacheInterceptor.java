@@ -9,7 +9,7 @@ public class CacheInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        return null;
+        return chain.proceed(chain.request());
     }
 
 }
