@@ -3,14 +3,36 @@ package com.rallevik.android;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
+
+import com.rallevik.android.activitys.LoginActivity;
+import com.rallevik.android.fragments.LoginFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.Serializable;
+import java.lang.reflect.Field;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -95,5 +117,104 @@ public abstract class AppTestBase {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /**
+     * Creates and shows the activity with the given extras (pairs of key and value).
+     */
+    public static <T extends Activity> T start(Class<T> cls, Object... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+        for (int i = 0; i < extras.length; i += 2) {
+            Object value = extras[i + 1];
+            if (value instanceof Integer) {
+                intent.putExtra((String) extras[i], (int) (Integer) value);
+            } else if (value instanceof Boolean) {
+                intent.putExtra((String) extras[i], (boolean) (Boolean) value);
+            } else if (value instanceof String) {
+                intent.putExtra((String) extras[i], (String) value);
+            } else {
+                intent.putExtra((String) extras[i], (Serializable) value);
+            }
+        }
+        return start(cls, intent);
+    }
+
+    public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /**
+     * Asserts that from started an activity of class cls and starts it with the same intent.
+     */
+    public static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return start(cls, intent);
+    }
+
+    public static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static Dialog lastDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * Clicks the view with the given id in the latest dialog, e.g. R.id.dialog_ok.
+     */
+    public static void clickInDialog(int id) {
+        lastDialog().findViewById(id).performClick();
+        waitFor("the click", () -> true);
+    }
+
+    public static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /**
+     * Logs in through the 登录 tab of LoginActivity, as a user does.
+     */
+    public static void login(String username, String password) {
+        final LoginActivity activity = start(LoginActivity.class);
+        View page = page(activity, LoginFragment.class);
+        type(page, R.id.login_username_edittext, username);
+        type(page, R.id.login_password_edittext, password);
+        page.findViewById(R.id.login_login_btn).performClick();
+        waitFor("login", activity::isFinishing);
+    }
+
+    /**
+     * The view of the activity's fragment of class cls.
+     */
+    public static View page(FragmentActivity activity, Class<? extends Fragment> cls) {
+        return fragment(activity, cls).getView();
+    }
+
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> cls) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(fragment)) {
+                return cls.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + cls.getSimpleName());
+    }
+
+    /**
+     * The list's own rows, without header and footer views.
+     */
+    public static int rows(ListView list) {
+        return list.getAdapter() == null ? 0
+                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /**
+     * What a finished pull gesture does: SwipeRefreshLayout calls its refresh listener.
+     */
+    public static void pull(SwipeRefreshLayout layout) throws Exception {
+        Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        field.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) field.get(layout)).onRefresh();
     }
 }

@@ -21,7 +21,7 @@ import java.util.Arrays;
  * the local city.
  */
 public class MainFragment extends BaseMainFragment {
-    private static final String[] MENUS = {"头条", "要闻", "政策", "视频", "地方", "拍客", "舆情"};
+    private static final String[] MENUS = {"要闻", "环保", "生态", "视频", "地方", "随手拍", "舆情"};
 
     private Handler mApiHandler = new Handler() {
         @Override
