@@ -52,8 +52,15 @@ public class OpinionActivity extends BaseTitleActivity {
         mViewPager.setCurrentItem(pos);
         updateMenuActiveState(pos);
         // When pos is 0, setCurrentItem does not change the page, so onPageSelected never fires.
-        // The first load and stack entry are therefore done here.
-        fragments.get(pos).updateData();
+        // The first load and stack entry are therefore done here, the load once the pager has
+        // laid out and so added the fragments it answers into.
+        final int first = pos;
+        mViewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                fragments.get(first).updateData();
+            }
+        });
         stack.add(pos);
     }
 

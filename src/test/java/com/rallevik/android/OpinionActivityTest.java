@@ -1,0 +1,181 @@
+package com.rallevik.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rallevik.android.activitys.CompanyActivity;
+import com.rallevik.android.activitys.LoginActivity;
+import com.rallevik.android.activitys.OpinionActivity;
+import com.rallevik.android.activitys.OpinionCityActivity;
+import com.rallevik.android.activitys.OpinionNewsDetailsActivity;
+import com.rallevik.android.api.ZhuanbaoCity;
+import com.rallevik.android.fragments.CompanFragment;
+import com.rallevik.android.fragments.KuaiBaoFragment;
+import com.rallevik.android.fragments.MainFragment;
+import com.rallevik.android.fragments.ZhuanBaoFragment;
+
+import org.junit.Test;
+
+public class OpinionActivityTest extends AppTestBase {
+
+    private static void tab(Activity opinion, int index) {
+        ((ViewGroup) opinion.findViewById(R.id.main_fragment_sub_menu_container)).getChildAt(index).performClick();
+        waitFor("the tab", () -> true);
+    }
+
+    private static String dialogTitle() {
+        return ((TextView) lastDialog().findViewById(R.id.dialog_title)).getText().toString();
+    }
+
+    private static void tap(AdapterView<?> view, int position) {
+        view.performItemClick(view.getChildAt(position), position, position);
+        waitFor("the tap", () -> true);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void kuaiBaoFromTheHomeMenuPagesToTheEndAndOpensADocument() {
+        MainActivity main = start(MainActivity.class);
+        ((ViewGroup) fragment(main, MainFragment.class).getView()
+                .findViewById(R.id.main_fragment_sub_menu_container)).getChildAt(6).performClick();
+        OpinionActivity opinion = follow(main, OpinionActivity.class);
+        final ListView list = (ListView) page(opinion, KuaiBaoFragment.class).findViewById(R.id.listview);
+        waitFor("page 1", () -> rows(list) == 5);
+        list.setSelection(list.getCount() - 1);
+        waitFor("page 2", () -> rows(list) == 10);
+        list.setSelection(list.getCount() - 1);
+        waitFor("page 3", () -> rows(list) == 12);
+        list.setSelection(list.getCount() - 1);
+        waitFor("the end", () -> "加载完毕".equals(lastToast()));
+        assertEquals(12, rows(list));
+
+        list.setSelection(0);
+        waitFor("the first rows", () -> list.getFirstVisiblePosition() == 0 && list.getChildCount() > 1);
+        shadowOf(list).performItemClick(1);
+        assertEquals("5001", shadowOf(opinion).getNextStartedActivity().getStringExtra("documentId"));
+    }
+
+    @Test
+    public void zhuanBaoAsksLoginThenGivesEachCityStatusItsDialog() {
+        OpinionActivity opinion = start(OpinionActivity.class);
+        tab(opinion, 1);
+        assertEquals("请登录后查看，是否登录?", dialogTitle());
+        clickInDialog(R.id.dialog_ok);
+        Intent toLogin = shadowOf(opinion).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+        login("vipuser", "vip123456");
+        shadowOf(opinion).receiveResult(toLogin, 1, null);
+
+        final GridView grid = (GridView) page(opinion, ZhuanBaoFragment.class).findViewById(R.id.content_province_grid);
+        waitFor("the cities", () -> grid.getChildCount() == 6);
+        StringBuilder dots = new StringBuilder();
+        for (int i = 0; i < 6; i++) {
+            dots.append(text(grid.getChildAt(i), R.id.gridview_province_name))
+                    .append(grid.getChildAt(i).findViewById(R.id.gridview_province_dot).getVisibility() == View.VISIBLE ? "*" : "");
+        }
+        assertEquals("北京*上海*广州*深圳杭州成都", dots.toString());
+
+        tap(grid, 5);
+        waitFor("the refusal", () -> lastToast() != null);
+        assertEquals("您没有查看该城市专报的权限，请联系客服", lastToast());
+        tap(grid, 2);
+        waitFor("the warning", () -> lastDialog().isShowing());
+        assertEquals("该城市专报已过期，请联系客服续费", dialogTitle());
+        clickInDialog(R.id.dialog_ok);
+        assertNull(shadowOf(opinion).getNextStartedActivity());
+
+        tap(grid, 3);
+        waitFor("the confirmation", () -> lastDialog().isShowing());
+        assertTrue(dialogTitle().startsWith("确定关注深圳吗"));
+        clickInDialog(R.id.dialog_ok);
+        Intent city = shadowOf(opinion).getNextStartedActivity();
+        assertEquals(OpinionCityActivity.class.getName(), city.getComponent().getClassName());
+        assertEquals(104, ((ZhuanbaoCity) city.getSerializableExtra("cityInfo")).cityId);
+        waitFor("the redraw", () -> grid.getChildAt(3).findViewById(R.id.gridview_province_dot).getVisibility() == View.VISIBLE);
+
+        tap(grid, 4);
+        waitFor("the quota warning", () -> !dialogTitle().startsWith("确定关注深圳"));
+        assertTrue(dialogTitle().startsWith("您关注的城市数量已达上限"));
+        clickInDialog(R.id.dialog_ok);
+        tap(grid, 0);
+        waitFor("the city", () -> shadowOf(opinion).peekNextStartedActivity() != null);
+        assertEquals("北京", ((ZhuanbaoCity) shadowOf(opinion).getNextStartedActivity().getSerializableExtra("cityInfo")).cityName);
+    }
+
+    @Test
+    public void companiesNeedVipAndGoBackToTheTabBefore() {
+        login("normaluser", "user123456");
+        OpinionActivity opinion = start(OpinionActivity.class);
+        tab(opinion, 1);
+        tab(opinion, 2);
+        waitFor("the VIP dialog", () -> lastDialog() != null && lastDialog().isShowing());
+        assertEquals("您还不是VIP用户，请联系客服开通企业舆情服务", dialogTitle());
+        clickInDialog(R.id.dialog_ok);
+        assertEquals(1, ((ViewPager) opinion.findViewById(R.id.viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void companiesFollowUnfollowKeptByTheServerAndOnlyFollowedOpen() {
+        login("vipuser", "vip123456");
+        OpinionActivity opinion = start(OpinionActivity.class);
+        tab(opinion, 2);
+        final ListView list = (ListView) page(opinion, CompanFragment.class).findViewById(R.id.listview);
+        waitFor("the companies", () -> list.getChildCount() == 5);
+        assertEquals("华北能源集团有限公司", text(list.getChildAt(0), R.id.company_name));
+        assertEquals("取消关注", text(list.getChildAt(0), R.id.company_focus));
+        assertEquals("关注", text(list.getChildAt(2), R.id.company_focus));
+
+        list.getChildAt(2).findViewById(R.id.company_focus).performClick();
+        waitFor("the follow", () -> "取消关注".equals(text(list.getChildAt(2), R.id.company_focus)));
+        list.getChildAt(0).findViewById(R.id.company_focus).performClick();
+        waitFor("the unfollow", () -> "关注".equals(text(list.getChildAt(0), R.id.company_focus)));
+
+        OpinionActivity again = start(OpinionActivity.class);
+        tab(again, 2);
+        final ListView reloaded = (ListView) page(again, CompanFragment.class).findViewById(R.id.listview);
+        waitFor("the companies again", () -> reloaded.getChildCount() == 5);
+        assertEquals("关注", text(reloaded.getChildAt(0), R.id.company_focus));
+        assertEquals("取消关注", text(reloaded.getChildAt(2), R.id.company_focus));
+
+        shadowOf(reloaded).performItemClick(0);
+        assertEquals("您还未关注该企业，无法查看", lastToast());
+        shadowOf(reloaded).performItemClick(2);
+        Intent company = shadowOf(again).getNextStartedActivity();
+        assertEquals(CompanyActivity.class.getName(), company.getComponent().getClassName());
+        assertEquals(3, company.getIntExtra("companyId", 0));
+        assertEquals("东方化工集团", company.getStringExtra("companyName"));
+    }
+
+    @Test
+    public void companyReportsLoadASecondAfterStart() {
+        login("vipuser", "vip123456");
+        OpinionActivity opinion = start(OpinionActivity.class);
+        tab(opinion, 2);
+        final ListView companies = (ListView) page(opinion, CompanFragment.class).findViewById(R.id.listview);
+        waitFor("the companies", () -> companies.getChildCount() == 5);
+        shadowOf(companies).performItemClick(1);
+        CompanyActivity company = follow(opinion, CompanyActivity.class);
+        assertEquals("江南水务股份有限公司", ((TextView) company.findViewById(R.id.title_text)).getText());
+        final ListView list = (ListView) page(company, KuaiBaoFragment.class).findViewById(R.id.listview);
+        waitFor("the reports", () -> rows(list) == 2);
+        waitFor("the rows", () -> list.getChildCount() >= 3);
+        assertEquals("黄浦江滨江岸线全面贯通开放", text(list.getChildAt(1), R.id.listview_type_1_title));
+        shadowOf(list).performItemClick(2);
+        assertEquals("5003", shadowOf(company).getNextStartedActivity().getStringExtra("documentId"));
+    }
+}
