@@ -72,8 +72,8 @@ public class OpinionActivityTest extends AppTestBase {
 
     @Test
     public void zhuanBaoAsksLoginThenGivesEachCityStatusItsDialog() {
-        OpinionActivity opinion = start(OpinionActivity.class);
-        tab(opinion, 1);
+        OpinionActivity opinion = start(OpinionActivity.class, "pos", 1);
+        waitFor("the login dialog", () -> lastDialog() != null);
         assertEquals("请登录后查看，是否登录?", dialogTitle());
         clickInDialog(R.id.dialog_ok);
         Intent toLogin = shadowOf(opinion).getNextStartedActivity();
@@ -91,8 +91,7 @@ public class OpinionActivityTest extends AppTestBase {
         assertEquals("北京*上海*广州*深圳杭州成都", dots.toString());
 
         tap(grid, 5);
-        waitFor("the refusal", () -> lastToast() != null);
-        assertEquals("您没有查看该城市专报的权限，请联系客服", lastToast());
+        waitFor("the refusal", () -> "您没有查看该城市专报的权限，请联系客服".equals(lastToast()));
         tap(grid, 2);
         waitFor("the warning", () -> lastDialog().isShowing());
         assertEquals("该城市专报已过期，请联系客服续费", dialogTitle());
@@ -109,7 +108,7 @@ public class OpinionActivityTest extends AppTestBase {
         waitFor("the redraw", () -> grid.getChildAt(3).findViewById(R.id.gridview_province_dot).getVisibility() == View.VISIBLE);
 
         tap(grid, 4);
-        waitFor("the quota warning", () -> !dialogTitle().startsWith("确定关注深圳"));
+        waitFor("the quota warning", () -> lastDialog().isShowing());
         assertTrue(dialogTitle().startsWith("您关注的城市数量已达上限"));
         clickInDialog(R.id.dialog_ok);
         tap(grid, 0);

@@ -49,15 +49,15 @@ public class OpinionActivity extends BaseTitleActivity {
             pos = intent.getIntExtra("pos", 0);
         }
 
-        mViewPager.setCurrentItem(pos);
-        updateMenuActiveState(pos);
         // When pos is 0, setCurrentItem does not change the page, so onPageSelected never fires.
-        // The first load and stack entry are therefore done here, the load once the pager has
-        // laid out and so added the fragments it answers into.
+        // The first load and stack entry are therefore done here. The page is chosen and loaded
+        // once the pager has laid out and so created the fragments.
         final int first = pos;
         mViewPager.post(new Runnable() {
             @Override
             public void run() {
+                mViewPager.setCurrentItem(first);
+                updateMenuActiveState(first);
                 fragments.get(first).updateData();
             }
         });
