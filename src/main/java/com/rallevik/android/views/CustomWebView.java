@@ -1,7 +1,6 @@
 package com.rallevik.android.views;
 
 import android.content.Context;
-import android.view.View;
 import android.webkit.WebView;
 
 /**
@@ -13,19 +12,25 @@ public class CustomWebView extends WebView {
         void onLongClickCallBack(String imgUrl);
     }
 
-    public CustomWebView(Context context, final LongClickCallBack callBack) {
+    private final LongClickCallBack mCallBack;
+
+    public CustomWebView(Context context, LongClickCallBack callBack) {
         super(context);
-        setOnLongClickListener(new OnLongClickListener() {
-            @Override
-            public boolean onLongClick(View v) {
-                HitTestResult result = getHitTestResult();
-                if (result != null && (result.getType() == HitTestResult.IMAGE_TYPE
-                        || result.getType() == HitTestResult.SRC_IMAGE_ANCHOR_TYPE)) {
-                    callBack.onLongClickCallBack(result.getExtra());
-                    return true;
-                }
-                return false;
-            }
-        });
+        mCallBack = callBack;
+    }
+
+    /**
+     * A long press reaches the WebView here (WebView hands performLongClick to its provider,
+     * which may never call an OnLongClickListener).
+     */
+    @Override
+    public boolean performLongClick() {
+        HitTestResult result = getHitTestResult();
+        if (result != null && (result.getType() == HitTestResult.IMAGE_TYPE
+                || result.getType() == HitTestResult.SRC_IMAGE_ANCHOR_TYPE)) {
+            mCallBack.onLongClickCallBack(result.getExtra());
+            return true;
+        }
+        return super.performLongClick();
     }
 }
