@@ -324,8 +324,7 @@ def api_getChannelCategory(q):
 
 def api_getChannelMenus(q):
     pid = q.get("pid")
-    key = q.st.s["channels"].get(pid, {}).get("menu", pid)
-    return ok({"content": [{"cid": c, "channelname": name, "pid": key} for c, name in q.st.s["menus"].get(key, [])]})
+    return ok({"content": [{"cid": c, "channelname": name, "pid": pid} for c, name in q.st.s["menus"].get(pid, [])]})
 
 
 def api_getWeather(q):
