@@ -91,6 +91,9 @@ public class MineFragmentTest extends AppTestBase {
         assertEquals("消息中心", text(replies, R.id.title_text));
         assertEquals("回复了你：顶一个。", text(row(replies, 0), R.id.listview_message_subtext));
         assertEquals("reader", text(row(replies, 0), R.id.listview_message_username));
+        final ListView list = (ListView) replies.findViewById(R.id.listview);
+        list.setSelection(4);
+        waitFor("page 2", () -> rows(list) == 6);
 
         MessageCenterActivity box = open(main, R.id.mine_me_box, MessageCenterActivity.class);
         assertEquals("我的留言", text(box, R.id.title_text));
