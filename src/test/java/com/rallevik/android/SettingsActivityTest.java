@@ -11,6 +11,8 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.rallevik.android.activitys.FeedbackActivity;
 import com.rallevik.android.activitys.MessageCenterActivity;
 import com.rallevik.android.activitys.SettingsActivity;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 public class SettingsActivityTest extends AppTestBase {
@@ -73,6 +76,12 @@ public class SettingsActivityTest extends AppTestBase {
 
     @Test
     public void clearingTheCacheAndTheInfoPages() throws Exception {
+        // Glide and its disk cache outlive a test's application: start them on this test's cache dir.
+        for (Field field : new Field[]{Glide.class.getDeclaredField("glide"),
+                DiskLruCacheWrapper.class.getDeclaredField("wrapper")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
         File dir = new File(Robolectric.setupActivity(Activity.class).getCacheDir(), "image_catch");
         dir.mkdirs();
         Files.write(new File(dir, "picture").toPath(), new byte[2048]);
