@@ -18,8 +18,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import com.rallevik.android.activitys.LoginActivity;
 import com.rallevik.android.fragments.LoginFragment;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -144,13 +142,15 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Asserts that from started an activity of class cls and starts it with the same intent.
+     * Waits until from has started an activity of class cls, then starts it with the same intent.
      */
-    public static <T extends Activity> T follow(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no activity started", intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return start(cls, intent);
+    public static <T extends Activity> T follow(final Activity from, final Class<T> cls) {
+        waitFor(cls.getSimpleName() + " to start", () -> {
+            Intent next = shadowOf(from).peekNextStartedActivity();
+            return next != null && next.getComponent() != null
+                    && cls.getName().equals(next.getComponent().getClassName());
+        });
+        return start(cls, shadowOf(from).getNextStartedActivity());
     }
 
     public static String lastToast() {

@@ -91,7 +91,6 @@ public class LocalNewsTest extends AppTestBase {
         TextView opinion = (TextView) city.findViewById(R.id.title_menu_text);
         assertEquals("舆情", opinion.getText());
         opinion.performClick();
-        waitFor("the city's status", () -> shadowOf(city).peekNextStartedActivity() != null);
         assertEquals("北京", title(follow(city, OpinionCityActivity.class)));
     }
 

@@ -58,7 +58,6 @@ public class LoginActivityTest extends AppTestBase {
         final TextView send = (TextView) page.findViewById(R.id.reg_get_verify_code);
 
         page.findViewById(R.id.reg_text_protocol).performClick();
-        waitFor("the agreement", () -> shadowOf(activity).peekNextStartedActivity() != null);
         WebViewActivity web = follow(activity, WebViewActivity.class);
         assertEquals("服务协议", ((TextView) web.findViewById(R.id.title_text)).getText());
         assertTrue(shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("/page/agreement.html"));

@@ -112,8 +112,8 @@ public class OpinionActivityTest extends AppTestBase {
         assertTrue(dialogTitle().startsWith("您关注的城市数量已达上限"));
         clickInDialog(R.id.dialog_ok);
         tap(grid, 0);
-        waitFor("the city", () -> shadowOf(opinion).peekNextStartedActivity() != null);
-        assertEquals("北京", ((ZhuanbaoCity) shadowOf(opinion).getNextStartedActivity().getSerializableExtra("cityInfo")).cityName);
+        assertEquals("北京", ((ZhuanbaoCity) follow(opinion, OpinionCityActivity.class).getIntent()
+                .getSerializableExtra("cityInfo")).cityName);
     }
 
     @Test

@@ -43,7 +43,6 @@ public class OpinionCityActivityTest extends AppTestBase {
         final GridView grid = (GridView) page(opinion, ZhuanBaoFragment.class).findViewById(R.id.content_province_grid);
         waitFor("the cities", () -> grid.getChildCount() == 6);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        waitFor("the city", () -> shadowOf(opinion).peekNextStartedActivity() != null);
         OpinionCityActivity city = follow(opinion, OpinionCityActivity.class);
         assertEquals("北京", text(city, R.id.title_text));
 

@@ -96,7 +96,6 @@ public class SettingsActivityTest extends AppTestBase {
                 "官方网站 https://www.portal.example"};
         for (int i = 0; i < ids.length; i++) {
             settings.findViewById(ids[i]).performClick();
-            waitFor("the page", () -> shadowOf(settings).peekNextStartedActivity() != null);
             WebViewActivity web = follow(settings, WebViewActivity.class);
             String url = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
             assertEquals(pages[i], text(web, R.id.title_text) + " " + url.replaceFirst("^http://[^/]*", ""));

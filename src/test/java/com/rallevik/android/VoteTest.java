@@ -49,6 +49,7 @@ public class VoteTest extends AppTestBase {
         clickInDialog(R.id.dialog_ok);
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), request.intent.getComponent().getClassName());
+        shadowOf(activity).clearNextStartedActivities();
         login(user, password);
         shadowOf(activity).receiveResult(request.intent, 1, null);
     }
@@ -126,7 +127,6 @@ public class VoteTest extends AppTestBase {
         waitFor("ranking page 2", () -> rows(rank) == 6);
 
         row(list, 0).findViewById(R.id.vote_header_info).performClick();
-        waitFor("the rules page", () -> shadowOf(reopened).peekNextStartedActivity() != null);
         WebViewActivity rules = follow(reopened, WebViewActivity.class);
         assertEquals("投票规则", ((TextView) rules.findViewById(R.id.title_text)).getText().toString());
         assertTrue(shadowOf((WebView) rules.findViewById(R.id.webview)).getLastLoadedUrl()

@@ -17,7 +17,6 @@ public class WebViewActivityTest extends AppTestBase {
     public void showsTheTitleAndLoadsTheAddressItWasGiven() {
         final SettingsActivity settings = start(SettingsActivity.class);
         settings.findViewById(R.id.settings_aboutus).performClick();
-        waitFor("the page address", () -> shadowOf(settings).peekNextStartedActivity() != null);
         WebViewActivity web = follow(settings, WebViewActivity.class);
         assertEquals("关于我们", ((TextView) web.findViewById(R.id.title_text)).getText());
         assertEquals(web.getString(R.string.server_address) + "/page/about.html",
