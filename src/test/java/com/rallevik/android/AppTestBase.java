@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -216,5 +218,44 @@ public abstract class AppTestBase {
         Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
         field.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) field.get(layout)).onRefresh();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    public static String dialogTitle() {
+        return text(lastDialog().getWindow().getDecorView(), R.id.dialog_title);
+    }
+
+    /**
+     * Waits for the toast, then forgets it, so that the next one can be waited for.
+     */
+    public static void toast(final String text) {
+        waitFor(text, () -> text.equals(lastToast()));
+        ShadowToast.reset();
+    }
+
+    /**
+     * Scrolls the list to the row at pos (header views count) and returns its view.
+     */
+    public static View row(final ListView list, final int pos) {
+        list.setSelection(pos);
+        waitFor("row " + pos, () -> pos >= list.getFirstVisiblePosition() && pos <= list.getLastVisiblePosition());
+        return list.getChildAt(pos - list.getFirstVisiblePosition());
+    }
+
+    /**
+     * Types the text into the latest comment popup and taps its send button.
+     */
+    public static PopupWindow send(String text) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        type(popup.getContentView(), R.id.comment_edit, text);
+        popup.getContentView().findViewById(R.id.comment_send).performClick();
+        return popup;
     }
 }

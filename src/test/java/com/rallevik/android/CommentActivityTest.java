@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.rallevik.android.activitys.CommentActivity;
 import com.rallevik.android.activitys.DetailsActivity;
@@ -17,32 +16,9 @@ import com.rallevik.android.activitys.SubjectActivity;
 import com.rallevik.android.api.Comment;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 public class CommentActivityTest extends AppTestBase {
-
-    private static View row(final ListView list, final int pos) {
-        list.setSelection(pos);
-        waitFor("row " + pos, () -> pos >= list.getFirstVisiblePosition() && pos <= list.getLastVisiblePosition());
-        return list.getChildAt(pos - list.getFirstVisiblePosition());
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void toast(final String text) {
-        waitFor(text, () -> text.equals(lastToast()));
-        ShadowToast.reset();
-    }
-
-    private static void send(String text) {
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        type(popup, R.id.comment_edit, text);
-        popup.findViewById(R.id.comment_send).performClick();
-    }
 
     private static void loginFor(Activity activity, String user, String password) {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();

@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.rallevik.android.activitys.CommentActivity;
 import com.rallevik.android.activitys.DetailsActivity;
@@ -23,13 +22,8 @@ import com.rallevik.android.fragments.MainFragment;
 import com.rallevik.android.utils.SharedPrefUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class DetailsActivityTest extends AppTestBase {
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private static int count(Activity details) {
         return Integer.parseInt(text(details.getWindow().getDecorView(), R.id.details_comment_count));
@@ -50,18 +44,6 @@ public class DetailsActivityTest extends AppTestBase {
 
     private static int favIcon(Activity details) {
         return shadowOf(((ImageView) details.findViewById(R.id.details_fav_imageview)).getDrawable()).getCreatedFromResId();
-    }
-
-    /** The comment popup, after its send button was tapped with the text. */
-    private static PopupWindow send(String text) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        type(popup.getContentView(), R.id.comment_edit, text);
-        popup.getContentView().findViewById(R.id.comment_send).performClick();
-        return popup;
-    }
-
-    private static String dialogTitle() {
-        return text(lastDialog().getWindow().getDecorView(), R.id.dialog_title);
     }
 
     @Test

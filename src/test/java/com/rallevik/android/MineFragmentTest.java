@@ -48,11 +48,6 @@ public class MineFragmentTest extends AppTestBase {
         return list.getChildAt(position);
     }
 
-    private static String text(Object view, int id) {
-        View root = view instanceof Activity ? ((Activity) view).getWindow().getDecorView() : (View) view;
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void loggedOutMineAsksToLogInAndThenShowsTheName() {
         MainActivity main = mine();

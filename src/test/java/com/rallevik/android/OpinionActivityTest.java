@@ -19,7 +19,6 @@ import com.rallevik.android.activitys.CompanyActivity;
 import com.rallevik.android.activitys.LoginActivity;
 import com.rallevik.android.activitys.OpinionActivity;
 import com.rallevik.android.activitys.OpinionCityActivity;
-import com.rallevik.android.activitys.OpinionNewsDetailsActivity;
 import com.rallevik.android.api.ZhuanbaoCity;
 import com.rallevik.android.fragments.CompanFragment;
 import com.rallevik.android.fragments.KuaiBaoFragment;
@@ -35,17 +34,9 @@ public class OpinionActivityTest extends AppTestBase {
         waitFor("the tab", () -> true);
     }
 
-    private static String dialogTitle() {
-        return ((TextView) lastDialog().findViewById(R.id.dialog_title)).getText().toString();
-    }
-
     private static void tap(AdapterView<?> view, int position) {
         view.performItemClick(view.getChildAt(position), position, position);
         waitFor("the tap", () -> true);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.ViewGroup;
@@ -26,10 +25,6 @@ import com.rallevik.android.fragments.ZhuanBaoFragment;
 import org.junit.Test;
 
 public class OpinionCityActivityTest extends AppTestBase {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static String text(ListView list, int child, int id) {
         return ((TextView) list.getChildAt(child).findViewById(id)).getText().toString();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.rallevik.android.activitys.CommentActivity;
 import com.rallevik.android.activitys.ReplyActivity;
@@ -14,34 +13,12 @@ import com.rallevik.android.utils.SharedPrefUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 public class ReplyActivityTest extends AppTestBase {
-
-    private static View row(final ListView list, final int pos) {
-        list.setSelection(pos);
-        waitFor("row " + pos, () -> pos >= list.getFirstVisiblePosition() && pos <= list.getLastVisiblePosition());
-        return list.getChildAt(pos - list.getFirstVisiblePosition());
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void toast(final String text) {
-        waitFor(text, () -> text.equals(lastToast()));
-        ShadowToast.reset();
-    }
-
-    private static void send(String text) {
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        type(popup, R.id.comment_edit, text);
-        popup.findViewById(R.id.comment_send).performClick();
-    }
 
     /** The same user logs in on another device, so the stored token gets old. */
     private static void loginElsewhere(String user, String password) throws Exception {

@@ -32,10 +32,6 @@ import java.nio.file.Files;
 
 public class SettingsActivityTest extends AppTestBase {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void choose(SettingsActivity settings, int id, int row) {
         settings.findViewById(id).performClick();
         shadowOf((ListView) lastDialog().findViewById(R.id.lv_dialog)).performItemClick(row);

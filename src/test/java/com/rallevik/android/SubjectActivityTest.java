@@ -1,7 +1,6 @@
 package com.rallevik.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.rallevik.android.activitys.DetailsActivity;
 import com.rallevik.android.activitys.LoginActivity;
 import com.rallevik.android.activitys.SubjectActivity;
 import com.rallevik.android.api.News;
@@ -21,22 +19,12 @@ import com.rallevik.android.utils.SharedPrefUtils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 public class SubjectActivityTest extends AppTestBase {
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void toast(final String text) {
-        waitFor(text, () -> text.equals(lastToast()));
-        ShadowToast.reset();
-    }
 
     private static int icon(SubjectActivity subject) {
         ImageView fav = (ImageView) subject.findViewById(R.id.details_fav_imageview);

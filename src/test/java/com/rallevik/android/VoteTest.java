@@ -22,28 +22,8 @@ import com.rallevik.android.utils.SharedPrefUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 public class VoteTest extends AppTestBase {
-
-    private static View row(final ListView list, final int pos) {
-        list.setSelection(pos);
-        waitFor("row " + pos, () -> pos >= list.getFirstVisiblePosition() && pos <= list.getLastVisiblePosition());
-        return list.getChildAt(pos - list.getFirstVisiblePosition());
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void toast(final String text) {
-        waitFor(text, () -> text.equals(lastToast()));
-        ShadowToast.reset();
-    }
-
-    private static String dialogTitle() {
-        return text(lastDialog().getWindow().getDecorView(), R.id.dialog_title);
-    }
 
     private static void loginFor(Activity activity, String user, String password) {
         clickInDialog(R.id.dialog_ok);
