@@ -53,9 +53,9 @@ def to_int(v, default=0):
         return default
 
 
-def paged(items, page, first=1):
-    start = (page - first) * PAGE
-    return items[start:start + PAGE] if start >= 0 else []
+def paged(items, page, first=1, size=PAGE):
+    start = (page - first) * size
+    return items[start:start + size] if start >= 0 else []
 
 
 def newer(a, b):
@@ -867,7 +867,8 @@ def api_opinionSearch(q):
         if refused:
             return opinion(refused, 403, "fail")
         rows = [cluster_json(q, c, i + 1) for i, c in enumerate(city_clusters(q, city))]
-        return opinion(paged([r for r in rows if word and word in r["clusterName"]], q.int("page", 0), 0))
+        # The city search takes fewer than 10 rows on its first page as the last page.
+        return opinion(paged([r for r in rows if word and word in r["clusterName"]], q.int("page", 0), 0, 10))
     if frm == 3:
         docs, bad = company_docs(q, typeid)
         if bad:
