@@ -125,7 +125,7 @@ public class OpinionActivityTest extends AppTestBase {
         OpinionActivity opinion = start(OpinionActivity.class);
         tab(opinion, 2);
         final ListView list = (ListView) page(opinion, CompanFragment.class).findViewById(R.id.listview);
-        waitFor("the companies", () -> list.getChildCount() == 5);
+        waitFor("the companies", () -> rows(list) == 6 && list.getChildCount() > 2);
         assertEquals("华北能源集团有限公司", text(list.getChildAt(0), R.id.company_name));
         assertEquals("取消关注", text(list.getChildAt(0), R.id.company_focus));
         assertEquals("关注", text(list.getChildAt(2), R.id.company_focus));
@@ -138,7 +138,7 @@ public class OpinionActivityTest extends AppTestBase {
         OpinionActivity again = start(OpinionActivity.class);
         tab(again, 2);
         final ListView reloaded = (ListView) page(again, CompanFragment.class).findViewById(R.id.listview);
-        waitFor("the companies again", () -> reloaded.getChildCount() == 5);
+        waitFor("the companies again", () -> rows(reloaded) == 6 && reloaded.getChildCount() > 2);
         assertEquals("关注", text(reloaded.getChildAt(0), R.id.company_focus));
         assertEquals("取消关注", text(reloaded.getChildAt(2), R.id.company_focus));
 
@@ -157,7 +157,7 @@ public class OpinionActivityTest extends AppTestBase {
         OpinionActivity opinion = start(OpinionActivity.class);
         tab(opinion, 2);
         final ListView companies = (ListView) page(opinion, CompanFragment.class).findViewById(R.id.listview);
-        waitFor("the companies", () -> companies.getChildCount() == 5);
+        waitFor("the companies", () -> rows(companies) == 6 && companies.getChildCount() > 1);
         shadowOf(companies).performItemClick(1);
         CompanyActivity company = follow(opinion, CompanyActivity.class);
         assertEquals("江南水务股份有限公司", ((TextView) company.findViewById(R.id.title_text)).getText());
