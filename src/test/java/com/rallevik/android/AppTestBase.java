@@ -180,11 +180,18 @@ public abstract class AppTestBase {
      */
     public static void login(String username, String password) {
         final LoginActivity activity = start(LoginActivity.class);
+        submitLogin(activity, username, password);
+        waitFor("login", activity::isFinishing);
+    }
+
+    /**
+     * Fills in and sends the 登录 tab of the login screen.
+     */
+    public static void submitLogin(LoginActivity activity, String username, String password) {
         View page = page(activity, LoginFragment.class);
         type(page, R.id.login_username_edittext, username);
         type(page, R.id.login_password_edittext, password);
         page.findViewById(R.id.login_login_btn).performClick();
-        waitFor("login", activity::isFinishing);
     }
 
     /**

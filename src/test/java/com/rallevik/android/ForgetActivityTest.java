@@ -49,10 +49,7 @@ public class ForgetActivityTest extends AppTestBase {
         assertEquals("修改成功,请使用新密码登录", lastToast());
 
         LoginActivity again = start(LoginActivity.class);
-        View page = page(again, LoginFragment.class);
-        type(page, R.id.login_username_edittext, "reader");
-        type(page, R.id.login_password_edittext, "reader123");
-        page.findViewById(R.id.login_login_btn).performClick();
+        submitLogin(again, "reader", "reader123");
         waitFor("the old password refused", () -> "用户名或密码错误".equals(lastToast()));
         assertFalse(again.isFinishing());
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.rallevik.android.activitys.LoginActivity;
 import com.rallevik.android.activitys.WebViewActivity;
-import com.rallevik.android.fragments.LoginFragment;
 import com.rallevik.android.fragments.RegFragment;
 import com.rallevik.android.utils.SharedPrefUtils;
 
@@ -23,10 +22,7 @@ public class LoginActivityTest extends AppTestBase {
     @Test
     public void loginStoresTheSessionAndFinishesWithResultOne() {
         LoginActivity activity = start(LoginActivity.class);
-        View page = page(activity, LoginFragment.class);
-        type(page, R.id.login_username_edittext, "vipuser");
-        type(page, R.id.login_password_edittext, "vip123456");
-        page.findViewById(R.id.login_login_btn).performClick();
+        submitLogin(activity, "vipuser", "vip123456");
         waitFor("login", activity::isFinishing);
         assertEquals(1, shadowOf(activity).getResultCode());
         assertEquals("1", SharedPrefUtils.getString("login_uid", ""));
@@ -38,10 +34,7 @@ public class LoginActivityTest extends AppTestBase {
     @Test
     public void failedLoginShowsTheServersMessageAndStays() {
         LoginActivity activity = start(LoginActivity.class);
-        View page = page(activity, LoginFragment.class);
-        type(page, R.id.login_username_edittext, "vipuser");
-        type(page, R.id.login_password_edittext, "wrong");
-        page.findViewById(R.id.login_login_btn).performClick();
+        submitLogin(activity, "vipuser", "wrong");
         waitFor("the refusal", () -> lastToast() != null);
         assertEquals("用户名或密码错误", lastToast());
         assertFalse(activity.isFinishing());

@@ -19,7 +19,6 @@ import com.rallevik.android.activitys.MessageCenterActivity;
 import com.rallevik.android.activitys.SubjectActivity;
 import com.rallevik.android.activitys.VoteNativeActivity;
 import com.rallevik.android.api.News;
-import com.rallevik.android.fragments.LoginFragment;
 import com.rallevik.android.fragments.MineFragment;
 import com.rallevik.android.utils.SharedPrefUtils;
 
@@ -64,10 +63,7 @@ public class MineFragmentTest extends AppTestBase {
         clickInDialog(R.id.dialog_ok);
         Intent request = shadowOf(main).peekNextStartedActivity();
         LoginActivity login = follow(main, LoginActivity.class);
-        View form = page(login, LoginFragment.class);
-        type(form, R.id.login_username_edittext, "normaluser");
-        type(form, R.id.login_password_edittext, "user123456");
-        form.findViewById(R.id.login_login_btn).performClick();
+        submitLogin(login, "normaluser", "user123456");
         waitFor("login", login::isFinishing);
         shadowOf(main).receiveResult(request, shadowOf(login).getResultCode(), null);
         assertEquals("登录成功", lastToast());
