@@ -74,10 +74,11 @@ def err(info, code=1, **kw):
 
 
 class NeedLogin(Exception):
-    """Raised by calls that need a user; code adds the opinion fields (responseCode code)."""
+    """Raised by calls that need a user; code adds the opinion fields (responseCode code), listing
+    keeps info an (empty) list object, since the list screens read error 2 from a list answer."""
 
-    def __init__(self, code=None):
-        self.code = code
+    def __init__(self, code=None, listing=False):
+        self.code, self.listing = code, listing
 
 
 # ---------------------------------------------------------------- images
@@ -195,9 +196,9 @@ class Req:
     def int(self, k, d=0):
         return to_int(self.form.get(k), d)
 
-    def need(self, code=None):
+    def need(self, code=None, listing=False):
         if not self.user:
-            raise NeedLogin(code)
+            raise NeedLogin(code, listing)
         return self.user
 
     def img(self, name):
@@ -275,12 +276,9 @@ def item_list(q, vid):
 
 
 def vote_head(q, vid):
-    v = q.st.s["votes"][vid]
     u = q.user
     voted = int(bool(u) and any(b[0] == u["uid"] and b[1] == vid for b in q.st.ballots))
-    return {"voteid": vid, "votename": v["name"], "bgimage": q.img("vote-%s-bg" % vid),
-            "itemimage": q.img("vote-%s-item" % vid), "validperiod": v["period"], "isvalid": v["valid"],
-            "picwidth": 240, "picheight": 160, "voted": voted}
+    return dict(vote_fields(q, vid), picwidth=240, picheight=160, voted=voted)
 
 
 def doc_json(q, d, body=False):
@@ -475,16 +473,8 @@ def api_subjectFavrite(q):
     return set_fav(q, "t", q.get("tid"), q.get("tid") in q.st.s["subjects"])
 
 
-def empty_list_need_login(q):
-    """The list screens read error 2 from a list answer, so info stays an (empty) list object."""
-    return None if q.user else err({"content": [], "total": 0}, 2)
-
-
 def api_getFavoriteList(q):
-    refused = empty_list_need_login(q)
-    if refused:
-        return refused
-    u = q.need()
+    u = q.need(listing=True)
     mine = [f for f in reversed(q.st.favs) if f[0] == u["uid"]]
     items = [q.st.news[f[2]] if f[1] == "n" else q.st.subject_entry(f[2]) for f in paged(mine, q.int("page", 1))]
     return ok({"content": [news_json(q, n) for n in items]})
@@ -655,10 +645,7 @@ def api_uploadImages(q):
 
 
 def api_getMyComment(q):
-    refused = empty_list_need_login(q)
-    if refused:
-        return refused
-    st, u = q.st, q.need()
+    st, u = q.st, q.need(listing=True)
     me, kind = u["uid"], q.int("type")
     me_json = {"uid": str(me), "username": u["username"], "avatar": q.img("avatar-%d" % me)}
 
@@ -1009,7 +996,7 @@ def make_handler(st, port):
                     answer = fn(q)
                 except NeedLogin as e:
                     msg = STALE if q.stale else NO_LOGIN
-                    answer = err(msg, 2)
+                    answer = err({"content": [], "total": 0} if e.listing else msg, 2)
                     if e.code is not None:
                         answer.update(opinion(msg, e.code, "fail"))
             self.reply_json(200, answer)
