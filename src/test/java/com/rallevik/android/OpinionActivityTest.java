@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -40,7 +41,7 @@ public class OpinionActivityTest extends AppTestBase {
     }
 
     @Test
-    public void kuaiBaoFromTheHomeMenuPagesToTheEndAndOpensADocument() {
+    public void kuaiBaoFromTheHomeMenuPagesToTheEndAndOpensADocument() throws Exception {
         MainActivity main = start(MainActivity.class);
         ((ViewGroup) fragment(main, MainFragment.class).getView()
                 .findViewById(R.id.main_fragment_sub_menu_container)).getChildAt(6).performClick();
@@ -54,6 +55,11 @@ public class OpinionActivityTest extends AppTestBase {
         list.setSelection(list.getCount() - 1);
         waitFor("the end", () -> "加载完毕".equals(lastToast()));
         assertEquals(12, rows(list));
+        final Object before = list.getAdapter();
+        pull((SwipeRefreshLayout) page(opinion, KuaiBaoFragment.class).findViewById(R.id.swipeRefreshLayout));
+        waitFor("the refresh", () -> list.getAdapter() != before);
+        list.setSelection(list.getCount() - 1);
+        waitFor("page 2 after the refresh", () -> rows(list) == 10);
 
         list.setSelection(0);
         waitFor("the first rows", () -> list.getFirstVisiblePosition() == 0 && list.getChildCount() > 1);

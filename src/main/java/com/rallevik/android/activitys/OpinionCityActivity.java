@@ -109,6 +109,7 @@ public class OpinionCityActivity extends BaseTitleActivity {
             // A pull to refresh restarts the whole chain, reports then page 1, on an emptied list.
             pageNo = 1;
             tracker.setmPage(pageNo);
+            tracker.setPageEnd(false);
             dataSource.clear();
             Api.getMonthReport( zhuanbaoCity.cityId, MothReport.class, mApiHandler, "onApiUpdateMonth");
         }

@@ -163,6 +163,7 @@ public class KuaiBaoFragment extends BaseFragment {
         public void onRefresh() {
             pageNo = 1;
             tracker.setmPage(1);
+            tracker.setPageEnd(false);
             updateDataImpl(pageNo);
         }
     };
