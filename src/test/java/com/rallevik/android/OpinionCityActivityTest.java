@@ -71,6 +71,10 @@ public class OpinionCityActivityTest extends AppTestBase {
         assertEquals(7001, cluster.getIntExtra("clusterId", 0));
         assertEquals("北京口袋公园建设引热议", cluster.getStringExtra("clusterName"));
         assertEquals("2024-05-20", cluster.getStringExtra("clusterTime"));
+
+        list.setSelection(list.getCount() - 1);
+        waitFor("page 2 after the refresh", () -> rows(list) == 8);
+        assertEquals("6", text(row(list, 8), R.id.opinion_rank));
     }
 
     @Test

@@ -151,9 +151,9 @@ public class OpinionCityActivity extends BaseTitleActivity {
         if (message.arg1 == 1) {
             OpinionNews opinionNews = (OpinionNews) message.obj;
             for (int i = 0; i < opinionNews.datas.size(); i++) {
-                // rank is 1-based within the received page and restarts each page, e.g. the first
-                // item of page 2 is rank 1 again.
-                opinionNews.datas.get(i).rank = i+1;
+                // rank is 1-based and goes on across pages after the news rows already listed,
+                // e.g. after five rows the first item of page 2 is rank 6.
+                opinionNews.datas.get(i).rank = (pageNo == 1 ? 0 : dataSource.size() - start) + i + 1;
             }
             // Page 1 creates a new adapter because a refresh has emptied dataSource. Later pages
             // append to the shared list and rely on notifyDataSetChanged below.
