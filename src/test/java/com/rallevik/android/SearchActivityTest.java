@@ -125,6 +125,7 @@ public class SearchActivityTest extends AppTestBase {
         final ListView list = search(activity, "北京");
         waitFor("quick reports", () -> rows(list) == 2);
         assertEquals("北京空气质量优良天数同比增加", title(list, 1));
+        row(list, 1).findViewById(R.id.listview_type_0_menu_container).performClick();
         shadowOf(list).performItemClick(1);
         assertEquals("5007", opened(activity, OpinionNewsDetailsActivity.class).getStringExtra("documentId"));
 

@@ -111,7 +111,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             messageAdapter = new ContentAdapter(this);
             messageAdapter.setDataSource(favlist);
             messageAdapter.setType(1);
-            messageAdapter.setOnClickCategoryMenuListener(onCategoryClickListener);
+            if (from == 0)
+                messageAdapter.setOnClickCategoryMenuListener(onCategoryClickListener);
             mListView.setAdapter(messageAdapter);
         } else if (from == 2) {
             opinionCityAdapter = new OpinionCityAdapter(SearchActivity.this);
