@@ -137,7 +137,9 @@ public class MineFragmentTest extends AppTestBase {
         assertEquals(2, rows(list));
         assertEquals("专题：守护蓝天保卫战", ((News) list.getAdapter().getItem(0)).title);
         shadowOf(list).performItemClick(0);
-        assertEquals("301", follow(favourites, SubjectActivity.class).getIntent().getStringExtra("tid"));
+        SubjectActivity subject = follow(favourites, SubjectActivity.class);
+        assertEquals("301", subject.getIntent().getStringExtra("tid"));
+        assertEquals("专题：守护蓝天保卫战", text(subject, R.id.title_text));
         shadowOf(list).performItemClick(1);
         assertEquals("1001", follow(favourites, DetailsActivity.class).getIntent().getStringExtra("newsid"));
     }

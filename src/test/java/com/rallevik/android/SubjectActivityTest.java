@@ -44,7 +44,9 @@ public class SubjectActivityTest extends AppTestBase {
         waitFor("home list", () -> rows(list) > 0);
         assertEquals("301", ((News) list.getItemAtPosition(2)).tid);
         shadowOf(list).performItemClick(2);
-        return loaded(follow(main, SubjectActivity.class));
+        SubjectActivity subject = loaded(follow(main, SubjectActivity.class));
+        assertEquals("专题：守护蓝天保卫战", text(subject, R.id.title_text));
+        return subject;
     }
 
     @Test

@@ -88,6 +88,7 @@ public class FavoriteActivity extends BaseTitleActivity {
             if(!TextUtils.isEmpty(((News) messageAdapter.getDataList().get(position)).tid)){
                 Intent intent = new Intent(FavoriteActivity.this,SubjectActivity.class);
                 intent.putExtra("tid",((News) messageAdapter.getDataList().get(position)).tid);
+                intent.putExtra("subjectName",((News) messageAdapter.getDataList().get(position)).title);
                 startActivity(intent);
             }else{
                 Intent intent = new Intent(FavoriteActivity.this,DetailsActivity.class);

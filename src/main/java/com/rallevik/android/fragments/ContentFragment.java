@@ -298,6 +298,7 @@ public class ContentFragment extends BaseFragment {
 				// is Subject
 				Intent i = new Intent(getActivity(), SubjectActivity.class);
 				i.putExtra("tid", contentAdapter.getDataList().get(position).tid);
+				i.putExtra("subjectName", contentAdapter.getDataList().get(position).title);
 				startActivity(i);
 			} else if(contentAdapter.getDataList().get(position).type.equals("vote")) {
 				Intent i = new Intent(getActivity(), VoteActivity.class);
