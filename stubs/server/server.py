@@ -229,7 +229,8 @@ def news_json(q, n):
     style = n.get("style", 0)
     kind = n.get("type", "")
     d = {"newsid": "0" if n.get("tid") else n["id"], "tid": n.get("tid", ""), "title": n["title"],
-         "style": style, "pic": [q.img("n%s-%d" % (n["id"], k + 1)) for k in range(1 if style == 4 else style)],
+         "style": style, "pic": [q.base + p for p in n["pics"]][:style] if "pics" in n else
+         [q.img("n%s-%d" % (n["id"], k + 1)) for k in range(1 if style == 4 else style)],
          "comments": st.count(("t" + n["tid"]) if n.get("tid") else ("n" + n["id"])),
          "formattime": n.get("time", ""), "channelid": n["cid"], "channelinfo": channel_info(st, n["cid"]),
          "type": kind, "url": q.page("share-" + n["id"]), "withparam": n.get("withparam", 0),
@@ -361,15 +362,16 @@ def api_getNewsDetails(q):
     n = st.news.get(nid)
     if not n or n.get("tid"):
         return err("新闻不存在", 404)
-    pic = q.img(n.get("img") or "n%s-body" % nid)
+    pics = [q.base + p for p in n["pics"]] if "pics" in n else [q.img(n.get("img") or "n%s-body" % nid)]
     summary = n.get("summary", n["title"])
-    body = ("<p>%s</p><p><img src=\"%s\" style=\"width:100%%\"/></p><p>%s。%s（%s）</p>"
-            % (html.escape(summary), pic, html.escape(n["title"]), html.escape(summary), html.escape(n.get("from", ""))))
+    body = ("<p>%s</p>%s<p>%s。%s（%s）</p>"
+            % (html.escape(summary), "".join("<p><img src=\"%s\" style=\"width:100%%\"/></p>" % p for p in pics),
+               html.escape(n["title"]), html.escape(summary), html.escape(n.get("from", ""))))
     fav = int(bool(q.user) and (q.user["uid"], "n", nid) in st.favs)
     return ok({"newsid": nid, "title": n["title"], "subtitle": "", "author": n.get("author", ""),
-               "laiyuan": n.get("from", ""), "publishtime": "2024-" + n.get("time", ""), "html": body,
+               "laiyuan": n.get("from", ""), "publishtime": n.get("published", "2024-" + n.get("time", "")), "html": body,
                "favorited": fav, "shareurl": q.page("share-" + nid), "summary": summary,
-               "isvideo": n.get("isvideo", 0), "video": "", "images": [pic], "channelinfo": channel_info(st, n["cid"])})
+               "isvideo": n.get("isvideo", 0), "video": "", "images": pics, "channelinfo": channel_info(st, n["cid"])})
 
 
 def api_search(q):
@@ -641,6 +643,13 @@ def api_uploadImages(q):
                 fh.write(f[1])
             up["files"].append({"part": "image%d" % n, "filename": f[0], "path": path, "size": len(f[1]), "name": name})
     q.st.uploads.append(up)
+    pics = ["/upload/%d/%s" % (up["id"], f["name"]) for f in up["files"]]
+    up["newsid"] = str(max(to_int(i) for i in q.st.news) + 1)
+    n = {"id": up["newsid"], "cid": cid, "style": 3 if len(pics) >= 3 else min(len(pics), 1), "title": title,
+         "time": time.strftime("%m-%d %H:%M"), "published": now(), "summary": q.get("content"),
+         "author": u["username"], "from": "随手拍", "pics": pics}
+    q.st.s["news"].insert(0, n)
+    q.st.news[n["id"]] = n
     return ok("上传成功", id=up["id"], images=len(up["files"]))
 
 
@@ -675,7 +684,7 @@ def api_getMyComment(q):
         rows = []
         for up in reversed(st.uploads):
             if up["uid"] == me:
-                d = {"cid": "u%d" % up["id"], "newsid": "", "title": up["fields"].get("title", ""),
+                d = {"cid": "u%d" % up["id"], "newsid": up["newsid"], "title": up["fields"].get("title", ""),
                      "comment": up["fields"].get("content", ""), "dateline": up["time"]}
                 if up["files"]:
                     d["pic"] = ["%s/upload/%d/%s" % (q.base, up["id"], up["files"][0]["name"])]

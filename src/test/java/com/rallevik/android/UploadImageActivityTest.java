@@ -12,16 +12,20 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
+import com.rallevik.android.activitys.CategoryActivity;
+import com.rallevik.android.activitys.DetailsActivity;
 import com.rallevik.android.activitys.LoginActivity;
 import com.rallevik.android.activitys.MessageCenterActivity;
 import com.rallevik.android.activitys.SelectColumnActivity;
 import com.rallevik.android.activitys.UploadImageActivity;
+import com.rallevik.android.api.News;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -123,6 +127,20 @@ public class UploadImageActivityTest extends AppTestBase {
         byte[] first = fetch("/upload/1/image1.jpg");
         assertTrue(first.length < big.length() && (first[0] & 0xFF) == 0xFF && (first[1] & 0xFF) == 0xD8);
         assertArrayEquals(Files.readAllBytes(small.toPath()), fetch("/upload/1/image2.png"));
+
+        shadowOf(list).performItemClick(0);
+        final DetailsActivity post = follow(mine, DetailsActivity.class);
+        waitFor("the post", () -> "河边垃圾堆积".equals(text(post, R.id.details_header_title_view)));
+        final ListView article = (ListView) post.findViewById(R.id.articleDetailsViewGroup);
+        String html = shadowOf((WebView) article.getAdapter().getView(1, null, article)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("请有关部门尽快清理") && html.contains("/upload/1/image1.jpg") && html.contains("/upload/1/image2.png"));
+        CategoryActivity column = start(CategoryActivity.class, "pname", "随手拍", "pid", "10", "cid", "212");
+        final ListView news = (ListView) column.fragments.get(1).getView().findViewById(R.id.listview);
+        waitFor("the column", () -> rows(news) > 0);
+        assertEquals("河边垃圾堆积", ((News) news.getItemAtPosition(0)).title);
+        shadowOf(news).performItemClick(0);
+        assertEquals(post.getIntent().getStringExtra("newsid"),
+                follow(column, DetailsActivity.class).getIntent().getStringExtra("newsid"));
     }
 
     @Test
