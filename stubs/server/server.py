@@ -646,7 +646,7 @@ def api_uploadImages(q):
     pics = ["/upload/%d/%s" % (up["id"], f["name"]) for f in up["files"]]
     up["newsid"] = str(max(to_int(i) for i in q.st.news) + 1)
     n = {"id": up["newsid"], "cid": cid, "style": 3 if len(pics) >= 3 else min(len(pics), 1), "title": title,
-         "time": time.strftime("%m-%d %H:%M"), "published": now(), "summary": q.get("content"),
+         "time": up["time"][5:], "published": up["time"], "summary": q.get("content"),
          "author": u["username"], "from": "随手拍", "pics": pics}
     q.st.s["news"].insert(0, n)
     q.st.news[n["id"]] = n
