@@ -22,6 +22,7 @@ import com.rallevik.android.fragments.MainFragment;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -138,7 +139,8 @@ public class LocalNewsTest extends AppTestBase {
         shadowOf(city).receiveResult(login, 1, null);
         assertEquals("登录成功", lastToast());
         opinion.performClick();
-        waitFor("the refusal", () -> lastToast().startsWith("您还不是VIP用户"));
+        // the city's lists may toast 加载完毕 after the refusal, so look through all toasts
+        waitFor("the refusal", () -> ShadowToast.showedToast("您还不是VIP用户，开通VIP后可查看城市专报"));
 
         login("vipuser", "vip123456");
         opinion.performClick();
