@@ -17,10 +17,14 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.Engine;
 import com.rallevik.android.activitys.LoginActivity;
+import com.rallevik.android.api.Api;
 import com.rallevik.android.fragments.LoginFragment;
 
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -41,9 +45,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import okhttp3.OkHttpClient;
 
 /**
  * Starts the server replacement (stubs/server) at the port of the app's server_address setting
@@ -94,6 +101,41 @@ public abstract class AppTestBase {
     public static void stopServer() throws Exception {
         server.destroy();
         server.waitFor();
+    }
+
+    /**
+     * Lets the requests, image loads and app threads a test started hand their results to the
+     * main looper and runs them before the test ends: a result posted while Robolectric sets up
+     * the next test runs there without an application. SMS countdowns are hurried along by
+     * interrupting their sleeps.
+     */
+    @After
+    public void settle() throws Exception {
+        OkHttpClient client = (OkHttpClient) field(Api.class, "sClient", null);
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Object glide = field(Glide.class, "glide", null);
+            boolean busy = client.dispatcher().runningCallsCount() > 0 || glide != null
+                    && !((Map<?, ?>) field(Engine.class, "jobs", field(Glide.class, "engine", glide))).isEmpty();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                String name = thread.getClass().getName();
+                if (name.startsWith("com.rallevik.android") && !name.startsWith(AppTestBase.class.getName())) {
+                    thread.interrupt();
+                    busy = true;
+                }
+            }
+            if (!busy && shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
+            Thread.sleep(5);
+        }
+    }
+
+    private static Object field(Class<?> cls, String name, Object target) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
     }
 
     /**
@@ -222,9 +264,7 @@ public abstract class AppTestBase {
      * What a finished pull gesture does: SwipeRefreshLayout calls its refresh listener.
      */
     public static void pull(SwipeRefreshLayout layout) throws Exception {
-        Field field = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        field.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) field.get(layout)).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) field(SwipeRefreshLayout.class, "mListener", layout)).onRefresh();
     }
 
     public static String text(View root, int id) {
