@@ -687,7 +687,7 @@ def api_getMyComment(q):
                 d = {"cid": "u%d" % up["id"], "newsid": up["newsid"], "title": up["fields"].get("title", ""),
                      "comment": up["fields"].get("content", ""), "dateline": up["time"]}
                 if up["files"]:
-                    d["pic"] = ["%s/upload/%d/%s" % (q.base, up["id"], up["files"][0]["name"])]
+                    d["pic"] = [q.base + st.news[up["newsid"]]["pics"][0]]
                 rows.append(d)
     elif kind == 3:
         votes = {}
