@@ -1,5 +1,6 @@
 package com.rallevik.android;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -22,6 +25,8 @@ import com.bumptech.glide.load.engine.Engine;
 import com.rallevik.android.activitys.LoginActivity;
 import com.rallevik.android.api.Api;
 import com.rallevik.android.fragments.LoginFragment;
+import com.rallevik.android.widget.OnPageListener;
+import com.rallevik.android.widget.ViewPageTracker;
 
 
 import org.junit.After;
@@ -130,6 +135,22 @@ public abstract class AppTestBase {
             }
             Thread.sleep(5);
         }
+    }
+
+    /**
+     * Runs the steps while the server answers nothing, as over a slow network.
+     */
+    public static void whileServerWaits(Runnable steps) throws Exception {
+        signalServer("STOP");
+        try {
+            steps.run();
+        } finally {
+            signalServer("CONT");
+        }
+    }
+
+    private static void signalServer(String signal) throws Exception {
+        new ProcessBuilder("sh", "-c", "kill -" + signal + " " + server.pid()).start().waitFor();
     }
 
     private static Object field(Class<?> cls, String name, Object target) throws Exception {
@@ -294,6 +315,33 @@ public abstract class AppTestBase {
         list.setSelection(pos);
         waitFor("row " + pos, () -> pos >= list.getFirstVisiblePosition() && pos <= list.getLastVisiblePosition());
         return list.getChildAt(pos - list.getFirstVisiblePosition());
+    }
+
+    /**
+     * Does what the list's scroll to its end does, which starts the next page and adds the loading
+     * footer, and taps that footer before the page arrives. A list that already reached its end
+     * while the test waited asks for its last page again, as it did then.
+     */
+    public static void tapLoadingFooter(ListView list) throws Exception {
+        int count = list.getAdapter().getCount();
+        ViewPageTracker tracker = (ViewPageTracker) field(AbsListView.class, "mOnScrollListener", list);
+        tracker.onScroll(list, 0, count, count);
+        if (list.getFooterViewsCount() == 0) {
+            ((OnPageListener) field(ViewPageTracker.class, "mListener", tracker)).onPageStart((int) field(ViewPageTracker.class, "mPage", tracker));
+        }
+        assertTrue(list.getFooterViewsCount() > 0);
+        shadowOf(list).performItemClick(list.getAdapter().getCount() - 1);
+    }
+
+    /**
+     * A finger's tap on the list's shown row at child: the list lays its rows out again on lifting.
+     */
+    public static void touch(ListView list, int child) {
+        View row = list.getChildAt(child);
+        float x = row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /**

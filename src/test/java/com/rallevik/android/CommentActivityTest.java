@@ -101,5 +101,7 @@ public class CommentActivityTest extends AppTestBase {
         waitFor("comments again", () -> rows(again) == 2);
         assertEquals("专题评论", text(row(again, 0), R.id.listview_comment_content));
         assertEquals("normaluser:专题回复", text(row(again, 1), R.id.listview_comment_reply1));
+        row(again, 1).findViewById(R.id.listview_comment_replay_container).performClick();
+        assertEquals("301", shadowOf((Activity) again.getContext()).getNextStartedActivity().getStringExtra("newsid"));
     }
 }

@@ -2,6 +2,7 @@ package com.rallevik.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.rallevik.android.fragments.MainFragment;
 import com.rallevik.android.utils.SharedPrefUtils;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class DetailsActivityTest extends AppTestBase {
 
@@ -73,6 +75,23 @@ public class DetailsActivityTest extends AppTestBase {
 
         details.findViewById(R.id.details_comment_btn).performClick();
         assertEquals("1001", follow(details, CommentActivity.class).getIntent().getStringExtra("newsid"));
+    }
+
+    @Test
+    public void tapsWithoutTheArticleAndOnTheLoadingFooterOpenNothing() throws Exception {
+        login("vipuser", "vip123456");
+        DetailsActivity missing = start(DetailsActivity.class, "newsid", "9999");
+        settle();
+        missing.findViewById(R.id.details_fav_imageview).performClick();
+        missing.findViewById(R.id.details_share).performClick();
+        assertNull(shadowOf(missing).getNextStartedActivity());
+        DetailsActivity details = open("1001", 5);
+        final ListView list = comments(details);
+        tapLoadingFooter(list);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        waitFor("page 2", () -> rows(list) == 7);
+        tapLoadingFooter(list);
+        assertEquals(1, list.getFooterViewsCount());
     }
 
     @Test

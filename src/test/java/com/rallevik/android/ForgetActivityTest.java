@@ -36,8 +36,12 @@ public class ForgetActivityTest extends AppTestBase {
         assertTrue(sms, sms.startsWith("SMS forgetpass 13800000003 code "));
 
         root.findViewById(R.id.reg_reg_btn).performClick();
-        assertEquals("请输入信息", lastToast());
+        toast("请输入信息");
         type(root, R.id.login_password_edittext, "fresh456");
+        type(root, R.id.login_repassword_edittext, "fresh465");
+        root.findViewById(R.id.reg_reg_btn).performClick();
+        assertEquals("请输入信息", lastToast());
+        type(root, R.id.login_repassword_edittext, "fresh456");
         type(root, R.id.reg_verify_edittext, "12345");
         root.findViewById(R.id.reg_reg_btn).performClick();
         waitFor("the refusal", () -> "验证码错误".equals(lastToast()));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -73,7 +74,7 @@ public class MineFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void mineOpensRepliesFeedbackThreadsAndCommentsWithTheirRows() {
+    public void mineOpensRepliesFeedbackThreadsAndCommentsWithTheirRows() throws Exception {
         login("vipuser", "vip123456");
         MainActivity main = mine();
         assertEquals("vipuser", text(fragment(main, MineFragment.class).getView(), R.id.mine_login_btn));
@@ -83,7 +84,7 @@ public class MineFragmentTest extends AppTestBase {
         assertEquals("回复了你：顶一个。", text(row(replies, 0), R.id.listview_message_subtext));
         assertEquals("reader", text(row(replies, 0), R.id.listview_message_username));
         final ListView list = (ListView) replies.findViewById(R.id.listview);
-        list.setSelection(4);
+        tapLoadingFooter(list);
         waitFor("page 2", () -> rows(list) == 6);
 
         MessageCenterActivity box = open(main, R.id.mine_me_box, MessageCenterActivity.class);
@@ -128,13 +129,17 @@ public class MineFragmentTest extends AppTestBase {
     }
 
     @Test
-    public void favouritesListNewsAndSubjectAndOpenEach() {
+    public void favouritesListNewsAndSubjectAndOpenEach() throws Exception {
         login("vipuser", "vip123456");
         FavoriteActivity favourites = open(mine(), R.id.mine_me_favorite, FavoriteActivity.class);
         assertEquals("收藏", text(favourites, R.id.title_text));
-        ListView list = (ListView) favourites.findViewById(R.id.listview);
+        final ListView list = (ListView) favourites.findViewById(R.id.listview);
         row(favourites, 1);
         assertEquals(2, rows(list));
+        pull((SwipeRefreshLayout) favourites.findViewById(R.id.swipeRefreshLayout));
+        touch(list, 0);
+        waitFor("the refresh", () -> rows(list) == 2 && list.getChildCount() == 2);
+        tapLoadingFooter(list);
         assertEquals("专题：守护蓝天保卫战", ((News) list.getAdapter().getItem(0)).title);
         shadowOf(list).performItemClick(0);
         SubjectActivity subject = follow(favourites, SubjectActivity.class);

@@ -1,6 +1,7 @@
 package com.rallevik.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,13 +50,14 @@ public class OpinionCityActivityTest extends AppTestBase {
         assertEquals("北京口袋公园建设引热议", text(list, 3, R.id.opinion_title));
         assertEquals("2", text(list, 3, R.id.opinion_num));
         assertEquals("2", text(list, 4, R.id.opinion_rank));
-        list.setSelection(list.getCount() - 1);
+        tapLoadingFooter(list);
         waitFor("page 2", () -> rows(list) == 8);
         list.setSelection(list.getCount() - 1);
         waitFor("the end", () -> "加载完毕".equals(lastToast()));
 
         final Object before = list.getAdapter();
         pull((SwipeRefreshLayout) city.findViewById(R.id.swipeRefreshLayout));
+        touch(list, 1);
         waitFor("the refresh", () -> list.getAdapter() != before);
         assertEquals(7, rows(list));
 
@@ -98,7 +100,12 @@ public class OpinionCityActivityTest extends AppTestBase {
     }
 
     @Test
-    public void documentShowsItsTextAndOpensItsSourceAndTheInstructions() {
+    public void documentShowsItsTextAndOpensItsSourceAndTheInstructions() throws Exception {
+        whileServerWaits(() -> {
+            OpinionNewsDetailsActivity waiting = start(OpinionNewsDetailsActivity.class, "documentId", "5001");
+            waiting.findViewById(R.id.yuanwenlianjie).performClick();
+            assertNull(shadowOf(waiting).getNextStartedActivity());
+        });
         final OpinionNewsDetailsActivity doc = start(OpinionNewsDetailsActivity.class, "documentId", "5001");
         waitFor("the document", () -> text(doc, R.id.details_header_title_view).length() > 0);
         assertEquals("北京新增二十处口袋公园 市民点赞家门口的绿意", text(doc, R.id.details_header_title_view));

@@ -67,7 +67,7 @@ public class CategoryActivity extends BaseTitleActivity {
         View mContentView = LayoutInflater.from(this).inflate(R.layout.activity_category, null);
         mViewPager = (ViewPager) mContentView.findViewById(R.id.viewpager);
         mMenuContainer = (LinearLayout) mContentView.findViewById(R.id.main_fragment_sub_menu_container);
-        mMenuContainer.setVerticalGravity(View.GONE);
+        mMenuContainer.setVisibility(View.GONE);
 
         initMenus();
 

@@ -42,10 +42,10 @@ public class CategoryLocationActivity extends BaseTitleActivity {
     private String pid, cid;
     private Menus menusInfo;
     /**
-     * Static, so it is shared by every instance. It starts as the intent cid and then follows the
-     * selected menu entry. The title click parses it as an int, so it must be numeric.
+     * It starts as the intent cid and then follows the selected menu entry. The title click parses
+     * it as an int, so it must be numeric.
      */
-    private static String cityid;
+    private String cityid;
     private MyFragmentAdapter myFragmentAdapter = null;
     private boolean isLogin = false;
     private CommonDialog loginAlertDialog;
@@ -100,7 +100,7 @@ public class CategoryLocationActivity extends BaseTitleActivity {
         View mContentView = LayoutInflater.from(this).inflate(R.layout.activity_category_location, null);
         mViewPager = (ViewPager) mContentView.findViewById(R.id.viewpager);
         mMenuContainer = (LinearLayout) mContentView.findViewById(R.id.main_fragment_sub_menu_container);
-        mMenuContainer.setVerticalGravity(View.GONE);
+        mMenuContainer.setVisibility(View.GONE);
         mViewPager.addOnPageChangeListener(onPageChangeListener);
         // One page per city entry; up to 40 pages on each side stay alive so already-loaded cities
         // are not rebuilt.

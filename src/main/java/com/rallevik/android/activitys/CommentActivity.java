@@ -226,7 +226,8 @@ public class CommentActivity extends BaseTitleActivity implements View.OnClickLi
 
             Intent intent = new Intent(CommentActivity.this, ReplyActivity.class);
             intent.putExtra("comment", cmt);
-            intent.putExtra("newsid", newsId);
+            // A subject's comment hands on its tid, as SubjectActivity does.
+            intent.putExtra("newsid", type == 0 ? newsId : tid);
             startActivity(intent);
         }
     };

@@ -54,7 +54,10 @@ public class CompanyActivity extends BaseTitleActivity {
         View convertView = LayoutInflater.from(this).inflate(
                 R.layout.layout_cityfrg, null);
         mViewPager = (ViewPager) convertView.findViewById(R.id.viewpager);
-        kuaiBaoFragment = new KuaiBaoFragment();
+        // After a recreation the pager shows the page the fragment manager restored and does not
+        // ask getItem again, so that page is the one given the company.
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+        kuaiBaoFragment = restored != null ? (KuaiBaoFragment) restored : new KuaiBaoFragment();
         kuaiBaoFragment.setPageType(1);
 
         mViewPager.setAdapter(new MyFragmentAdapter(getSupportFragmentManager()));

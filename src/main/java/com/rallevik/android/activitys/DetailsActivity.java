@@ -304,9 +304,10 @@ public class DetailsActivity extends BaseTitleActivity implements  View.OnClickL
           public void onPageStart(int page) {
                // load next page data.
                updateDataImpl(page);
-               // The footer stays until an empty page arrives in onApiCommentList. isRequesting
-               // stays set until a reply clears it.
-               mListView.addFooterView(footerView);
+               // The footer stays until an empty page arrives in onApiCommentList, so it is added
+               // once. isRequesting stays set until a reply clears it.
+               if (mListView.getFooterViewsCount() == 0)
+                    mListView.addFooterView(footerView);
                isRequesting = true;
           }
 
@@ -419,6 +420,8 @@ public class DetailsActivity extends BaseTitleActivity implements  View.OnClickL
                  showLoginDialog("请登录后收藏，是否去登录?");
                  return;
             }
+            if (newsDetails == null)
+                 return;
 
              // favriteStatus records the state requested, and onApiFavrite applies it only when
              // the server reply is not a login error (error 2). This reads newsDetails, which
@@ -431,7 +434,7 @@ public class DetailsActivity extends BaseTitleActivity implements  View.OnClickL
                   Api.favrite(newsId,0,CommonResult.class,mApiHandler,"onApiFavrite");
              }
           }
-          else if (v.equals(mShareBtn) || v.equals(getMenu())) {
+          else if ((v.equals(mShareBtn) || v.equals(getMenu())) && newsDetails != null) {
                UMImage umImage = new UMImage(this, R.mipmap.share_icons);
                UMWeb web = new UMWeb(newsDetails.sharedurl);
                web.setTitle(newsDetails.title);
@@ -632,6 +635,7 @@ public class DetailsActivity extends BaseTitleActivity implements  View.OnClickL
                CommonResult commonResult = (CommonResult) msg.obj;
                if (commonResult.error == 2) {
                     Utils.clearLoginInfo();
+                    isLogin = false;
                }
                Toast.makeText(this,commonResult.info,Toast.LENGTH_SHORT).show();
           }
@@ -648,6 +652,7 @@ public class DetailsActivity extends BaseTitleActivity implements  View.OnClickL
                     commentAdapter.notifyDataSetChanged();
                } else if (commonResult.error == 2) {
                     Utils.clearLoginInfo();
+                    isLogin = false;
                }
           }
      }
@@ -676,8 +681,9 @@ public class DetailsActivity extends BaseTitleActivity implements  View.OnClickL
                // ListView positions count header views. Once the news has loaded, the video
                // container is gone (it is removed in both branches of onApiUpdateNews), leaving
                // the title header and the web view. So a comment sits at position - 2; for
-               // example, position 5 maps to comments.get(3). Taps on the two headers are ignored.
-               if (position >= 2) {
+               // example, position 5 maps to comments.get(3). Taps on the two headers and on the
+               // loading footer are ignored.
+               if (position >= 2 && position - 2 < comments.size()) {
                     final int myposition = position - 2;
 
                     final UIUtils.CommentView commentView = UIUtils.showCommentDialog(DetailsActivity.this);
@@ -734,6 +740,7 @@ public class DetailsActivity extends BaseTitleActivity implements  View.OnClickL
                CommonResult commonResult = (CommonResult) msg.obj;
                if (commonResult.error == 2) {
                     Utils.clearLoginInfo();
+                    isLogin = false;
                } else {
                     if (favriteStatus == 1) {
                          newsDetails.favorited = 1;

@@ -46,6 +46,8 @@ public class FavoriteActivity extends BaseTitleActivity {
             // without checking which page it is.
             pageNo = 1;
             favlist.clear();
+            messageAdapter.notifyDataSetChanged();
+            isRequesting = true;
             // Rewinds the tracker to page 1 and lets paging resume after an earlier empty page
             // ended it.
             resetPage();
@@ -84,7 +86,9 @@ public class FavoriteActivity extends BaseTitleActivity {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
             // Entries with a non-empty tid open SubjectActivity; the rest open DetailsActivity by
-            // newsid.
+            // newsid. A tap on the loading footer opens nothing.
+            if (position >= favlist.size())
+                return;
             if(!TextUtils.isEmpty(((News) messageAdapter.getDataList().get(position)).tid)){
                 Intent intent = new Intent(FavoriteActivity.this,SubjectActivity.class);
                 intent.putExtra("tid",((News) messageAdapter.getDataList().get(position)).tid);

@@ -96,6 +96,9 @@ public class MessageCenterActivity extends BaseTitleActivity {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
 
+            // A tap on the loading footer opens nothing.
+            if (position >= comments.size())
+                return;
             // isShown 0 marks content no longer available: an expired vote on the vote page, an
             // offline news item elsewhere.
             if(comments.get(position).isShown==0){

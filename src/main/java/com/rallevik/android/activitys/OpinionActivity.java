@@ -50,15 +50,18 @@ public class OpinionActivity extends BaseTitleActivity {
         }
 
         // When pos is 0, setCurrentItem does not change the page, so onPageSelected never fires.
-        // The first load and stack entry are therefore done here. The page is chosen and loaded
-        // once the pager has laid out and so created the fragments.
+        // The first load of page 0 is therefore done here; another page is loaded by
+        // onPageSelected. The page is chosen once the pager has laid out and so created the
+        // fragments. The stack entry is made here for every page, so that backToZhuanbao finds
+        // two entries even when the screen opened on its last page.
         final int first = pos;
         mViewPager.post(new Runnable() {
             @Override
             public void run() {
                 mViewPager.setCurrentItem(first);
                 updateMenuActiveState(first);
-                fragments.get(first).updateData();
+                if (first == 0)
+                    fragments.get(first).updateData();
             }
         });
         stack.add(pos);

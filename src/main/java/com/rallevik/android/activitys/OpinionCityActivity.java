@@ -106,11 +106,15 @@ public class OpinionCityActivity extends BaseTitleActivity {
     private PullRefreshLayout.OnRefreshListener onRefreshListener = new PullRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
-            // A pull to refresh restarts the whole chain, reports then page 1, on an emptied list.
+            // A pull to refresh restarts the whole chain, reports then page 1, on an emptied list
+            // that asks for no page meanwhile.
             pageNo = 1;
             tracker.setmPage(pageNo);
             tracker.setPageEnd(false);
             dataSource.clear();
+            if (opinionCityAdapter != null)
+                opinionCityAdapter.notifyDataSetChanged();
+            isRequesting = true;
             Api.getMonthReport( zhuanbaoCity.cityId, MothReport.class, mApiHandler, "onApiUpdateMonth");
         }
     };
@@ -188,8 +192,10 @@ public class OpinionCityActivity extends BaseTitleActivity {
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // Skip the search header row
+            // Skip the search header row; a tap on it or on the loading footer opens nothing.
             position = position - 1;
+            if (position < 0 || position >= dataSource.size())
+                return;
             // Style 0 opens the cluster details screen. Any other style opens the article screen,
             // with the id as a string and the isCluster flag.
             if (dataSource.get(position).style == 0) {

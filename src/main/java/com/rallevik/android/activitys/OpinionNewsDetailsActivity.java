@@ -126,7 +126,9 @@ public class OpinionNewsDetailsActivity extends BaseTitleActivity implements Vie
     @Override
     public void onClick(View view) {
         if (view.equals(sourceView)) {
-            //原文链接
+            //原文链接, known once the details have arrived
+            if (yuQing == null)
+                return;
             Intent intent = new Intent(this, WebViewActivity.class);
             intent.putExtra("url",yuQing.irUrlname);
             intent.putExtra("title","");
