@@ -83,6 +83,7 @@ public class SearchActivityTest extends AppTestBase {
         assertEquals("1023", opened(activity, DetailsActivity.class).getStringExtra("newsid"));
 
         search(activity, "没有这条新闻");
+        touch(list, 0);
         waitFor("no result", () -> activity.findViewById(R.id.search_result).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.swipeRefreshLayout).getVisibility());
         search(activity, "上海");

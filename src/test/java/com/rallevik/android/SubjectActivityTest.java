@@ -1,6 +1,7 @@
 package com.rallevik.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,19 @@ public class SubjectActivityTest extends AppTestBase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/page/subject-301.html"));
+    }
+
+    @Test
+    public void tapsWithoutTheSubjectAndOnTheCommentHeaderOpenNothing() throws Exception {
+        login("vipuser", "vip123456");
+        SubjectActivity missing = start(SubjectActivity.class, "tid", "999");
+        settle();
+        missing.findViewById(R.id.details_fav_imageview).performClick();
+        missing.findViewById(R.id.details_share).performClick();
+        assertNull(shadowOf(missing).getNextStartedActivity());
+        SubjectActivity subject = loaded(start(SubjectActivity.class, "tid", "301"));
+        shadowOf((ListView) subject.findViewById(R.id.articleDetailsViewGroup)).performItemClick(0);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 
     @Test

@@ -170,6 +170,10 @@ public class UploadImageActivityTest extends AppTestBase {
         ArrayList<ImageItem> items = new ArrayList<>();
         items.add(item);
         shadowOf(upload).receiveResult(pickImages(upload), Activity.RESULT_OK, new Intent().putExtra("extra_result_items", items));
+        new File(item.path).delete();
+        upload.findViewById(R.id.upload_start).performClick();
+        toast("图片压缩失败");
+        assertFalse(lastDialog().isShowing());
         upload.findViewById(R.id.title_back).performClick();
         assertFalse(upload.isFinishing());
         assertEquals("您还未上传选择的图片，是否退出?", ((TextView) lastDialog().findViewById(R.id.dialog_title)).getText());

@@ -66,9 +66,10 @@ public class VoteTest extends AppTestBase {
     }
 
     @Test
-    public void nativeVoteItemsFilterVoteRankingRulesAndLink() {
+    public void nativeVoteItemsFilterVoteRankingRulesAndLink() throws Exception {
         VoteNativeActivity vote = fromHome("1007", VoteNativeActivity.class);
         ListView list = items(vote);
+        assertEquals("最美环保志愿者评选", text(row(list, 0), R.id.vote_title));
         assertEquals("张晓（社区垃圾分类督导员）", text(row(list, 1), R.id.vote_details_name));
         row(list, 1).findViewById(R.id.vote_btn_container).performClick();
         assertEquals("参加投票活动，需要登录样例资讯，您现在是否登录?", dialogTitle());
@@ -103,7 +104,7 @@ public class VoteTest extends AppTestBase {
         waitFor("ranking page 1", () -> rows(rank) == 5);
         assertEquals("李强（河道巡护志愿者）", text(row(rank, 1), R.id.vote_details_name));
         assertEquals((before + 1) + "票", text(row(rank, 1), R.id.vote_number));
-        row(rank, 4);
+        tapLoadingFooter(rank);
         waitFor("ranking page 2", () -> rows(rank) == 6);
 
         row(list, 0).findViewById(R.id.vote_header_info).performClick();

@@ -210,7 +210,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             String word = mEditText.getText().toString();
             addHistory(word);
             favlist.clear();
+            if (messageAdapter != null)
+                messageAdapter.notifyDataSetChanged();
             updateDataImpl(1);
+            isRequesting = true;
             resetPage();
             historyContainer.setVisibility(View.GONE);
         } else if (view.equals(delHistoryImageView)) {
@@ -230,7 +233,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 addHistory(word);
                 mEditText.setText(word);
                 favlist.clear();
+                if (messageAdapter != null)
+                    messageAdapter.notifyDataSetChanged();
                 updateDataImpl(1);
+                isRequesting = true;
                 resetPage();
                 historyContainer.setVisibility(View.GONE);
             }

@@ -164,10 +164,12 @@ public class SubjectActivity extends BaseTitleActivity implements View.OnClickLi
      */
     private OnPageListener onPageListener = new OnPageListener() {
 
-        // The footer shows loading and stays until an empty page removes it in onApiCommentList.
+        // The footer shows loading and stays until an empty page removes it in onApiCommentList,
+        // so it is added once.
         public void onPageStart(int page) {
             updateDataImpl(page);
-            mListView.addFooterView(footerView);
+            if (mListView.getFooterViewsCount() == 0)
+                mListView.addFooterView(footerView);
             isRequesting = true;
         }
 
@@ -314,8 +316,10 @@ public class SubjectActivity extends BaseTitleActivity implements View.OnClickLi
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
             // Position 0 is the header view, so comment index = position - 1; position 3 maps to
-            // comments.get(2).
+            // comments.get(2). A tap on the header or the loading footer opens nothing.
             final int myposition = position - 1;
+            if (myposition < 0 || myposition >= comments.size())
+                return;
             final UIUtils.CommentView commentView = UIUtils.showCommentDialog(SubjectActivity.this);
 
             UIUtils.toggleSoftInput(SubjectActivity.this);
@@ -426,7 +430,7 @@ public class SubjectActivity extends BaseTitleActivity implements View.OnClickLi
             intent.putExtra("tid", tid);
             intent.putExtra("type", 1);
             startActivity(intent);
-        } else if (view.equals(mShareBtn) || view.equals(getMenu())) {
+        } else if ((view.equals(mShareBtn) || view.equals(getMenu())) && subjectDetails != null) {
             UMImage umImage = new UMImage(this, R.mipmap.ic_launcher);
             UMWeb umWeb = new UMWeb(subjectDetails.sharedurl);
 
@@ -438,7 +442,7 @@ public class SubjectActivity extends BaseTitleActivity implements View.OnClickLi
         } else if (view.equals(favImageView)) {
             if (!isLogin) {
                 showLoginDialog("请登录后收藏，是否去登录?");
-            } else {
+            } else if (subjectDetails != null) {
                 // Requests the opposite of the current state: 0 asks for 1, anything else asks for
                 // 0.
                 if (subjectDetails.favorited == 0) {
@@ -557,6 +561,7 @@ public class SubjectActivity extends BaseTitleActivity implements View.OnClickLi
 
             if (commonResult.error == 2) {
                 Utils.clearLoginInfo();
+                isLogin = false;
             }
 
             Toast.makeText(SubjectActivity.this, commonResult.info, Toast.LENGTH_SHORT).show();
@@ -578,6 +583,7 @@ public class SubjectActivity extends BaseTitleActivity implements View.OnClickLi
                 commentAdapter.notifyDataSetChanged();
             } else if (commonResult.error == 2) {
                 Utils.clearLoginInfo();
+                isLogin = false;
             }
         }
     }
@@ -626,6 +632,7 @@ public class SubjectActivity extends BaseTitleActivity implements View.OnClickLi
                 }
             } else {
                 Utils.clearLoginInfo();
+                isLogin = false;
             }
 
             Toast.makeText(this, commonResult.info, Toast.LENGTH_SHORT).show();

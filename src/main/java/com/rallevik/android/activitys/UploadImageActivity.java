@@ -32,6 +32,7 @@ import com.lzy.imagepicker.ui.ImageGridActivity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -232,7 +233,14 @@ public class UploadImageActivity extends BaseTitleActivity implements View.OnCli
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        return BitmapFactory.decodeStream(is, null, opt);
+        Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+        try {
+            if (is != null)
+                is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 
     private int needSelectImageNum() {
@@ -361,7 +369,8 @@ public class UploadImageActivity extends BaseTitleActivity implements View.OnCli
 
                     @Override
                     public void onError(Throwable e) {
-
+                        waitDialog.dismiss();
+                        Toast.makeText(UploadImageActivity.this, "图片压缩失败", Toast.LENGTH_SHORT).show();
                     }
                 }).launch();
 

@@ -93,7 +93,7 @@ public class VoteNativeActivity extends BaseTitleActivity{
         UIUtils.adjustTvTextSize(mTitle
                 ,DensityUtil.getScreenWidth(this) - DensityUtil.dip2px(this,30)
                 ,voteInfo.votename);
-        mTitle.setText("");
+        mTitle.setText(voteInfo.votename);
         TextView mDesView = (TextView) header.findViewById(R.id.vote_des);
         mDesView.setText(voteInfo.description);
         ImageView titleImage = (ImageView) header.findViewById(R.id.vote_title_image);

@@ -69,6 +69,9 @@ public class VoteResultActivity extends BaseTitleActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // position indexes dataSource directly, and item.content is passed as the page title.
+            // A tap on the loading footer opens nothing.
+            if (position >= dataSource.size())
+                return;
             VoteDetails.Item item = dataSource.get(position);
             link(item.link,item.content,item.voteid,item.itemid);
         }
@@ -93,6 +96,7 @@ public class VoteResultActivity extends BaseTitleActivity {
             pageNo = 1;
             resetPage();
             updateDataImpl(pageNo);
+            isRequesting = true;
         }
     };
 
