@@ -758,8 +758,7 @@ def api_getCompanyList(q):
         return opinion("您还不是VIP用户，无法查看企业舆情", 403, "fail")
     rows = [{"companyId": c[0], "companyName": c[1], "companyShortname": c[2], "display": 1,
              "isFocus": int(c[0] in u["companies"])} for c in q.st.companies.values()]
-    # CompanFragment ends its paging after page 0, so that page holds every company.
-    return opinion(paged(rows, q.int("page", 0), 0, max(len(rows), 1)))
+    return opinion(paged(rows, q.int("page", 0), 0))
 
 
 def api_focusCompany(q):

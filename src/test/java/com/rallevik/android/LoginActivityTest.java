@@ -2,6 +2,7 @@ package com.rallevik.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.rallevik.android.fragments.RegFragment;
 import com.rallevik.android.utils.SharedPrefUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends AppTestBase {
 
@@ -42,7 +44,7 @@ public class LoginActivityTest extends AppTestBase {
     }
 
     @Test
-    public void registerWithSmsCodeCountdownWrongCodeAndAgreement() {
+    public void registerWithSmsCodeCountdownWrongCodeAndAgreement() throws Exception {
         LoginActivity activity = start(LoginActivity.class);
         activity.findViewById(R.id.title_tab_reg).performClick();
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
@@ -68,7 +70,13 @@ public class LoginActivityTest extends AppTestBase {
 
         type(page, R.id.login_username_edittext, "newbie");
         type(page, R.id.login_password_edittext, "newbie123");
+        type(page, R.id.login_repassword_edittext, "newbie132");
         type(page, R.id.reg_verify_edittext, "12345");
+        ShadowToast.reset();
+        page.findViewById(R.id.reg_reg_btn).performClick();
+        settle();
+        assertNull(lastToast());
+        type(page, R.id.login_repassword_edittext, "newbie123");
         page.findViewById(R.id.reg_reg_btn).performClick();
         waitFor("the refusal", () -> "验证码错误".equals(lastToast()));
         assertFalse(activity.isFinishing());

@@ -6,16 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.rallevik.android.adapters.ContentAdapter;
+import com.rallevik.android.api.News;
 import com.rallevik.android.db.CityList;
 import com.rallevik.android.fragments.MainFragment;
 import com.rallevik.android.utils.SharedPrefUtils;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -51,6 +59,24 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void anOpinionInAVoteRowAndATwoPictureRowShowTheirTexts() throws Exception {
+        ListView parent = new ListView(RuntimeEnvironment.getApplication());
+        ContentAdapter adapter = new ContentAdapter(RuntimeEnvironment.getApplication());
+        News opinion = new News();
+        opinion.type = "opinion";
+        opinion.style = 1;
+        opinion.from = "人民网";
+        opinion.pics = new String[]{"p"};
+        adapter.setDataSource(new ArrayList<>(Arrays.asList(
+                News.parserObject(new JSONObject("{\"type\":\"realvote\",\"voteid\":\"5\",\"votename\":\"评选\",\"bgimage\":\"bg\"}")),
+                opinion, News.parserObject(new JSONObject("{\"style\":2,\"title\":\"两图\",\"pic\":[\"a\",\"b\"]}")))));
+        View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.listview_type_1_comment).getVisibility());
+        assertEquals("人民网", text(row, R.id.listview_type_1_comment));
+        assertEquals("两图", text(adapter.getView(2, null, parent), R.id.listview_type_1_title));
+    }
+
+    @Test
     public void channelsSwitchRefreshPageToTheEndAndShowTheCacheFirst() throws Exception {
         MainActivity activity = start(MainActivity.class);
         MainFragment home = fragment(activity, MainFragment.class);
@@ -69,7 +95,7 @@ public class MainActivityTest extends AppTestBase {
         waitFor("page 1 again", () -> first.getAdapter() != before);
         assertEquals(5, rows(first));
 
-        first.setSelection(first.getCount() - 1);
+        tapLoadingFooter(first);
         waitFor("page 2", () -> rows(first) == 9);
         first.setSelection(first.getCount() - 1);
         waitFor("the end", () -> "加载完毕".equals(lastToast()));

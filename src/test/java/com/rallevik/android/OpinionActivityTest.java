@@ -27,6 +27,10 @@ import com.rallevik.android.fragments.MainFragment;
 import com.rallevik.android.fragments.ZhuanBaoFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class OpinionActivityTest extends AppTestBase {
 
@@ -48,7 +52,7 @@ public class OpinionActivityTest extends AppTestBase {
         OpinionActivity opinion = follow(main, OpinionActivity.class);
         final ListView list = (ListView) page(opinion, KuaiBaoFragment.class).findViewById(R.id.listview);
         waitFor("page 1", () -> rows(list) == 5);
-        list.setSelection(list.getCount() - 1);
+        tapLoadingFooter(list);
         waitFor("page 2", () -> rows(list) == 10);
         list.setSelection(list.getCount() - 1);
         waitFor("page 3", () -> rows(list) == 12);
@@ -114,7 +118,7 @@ public class OpinionActivityTest extends AppTestBase {
     }
 
     @Test
-    public void companiesNeedVipAndGoBackToTheTabBefore() {
+    public void companiesNeedVipAndGoBackToTheTabBefore() throws Exception {
         login("normaluser", "user123456");
         OpinionActivity opinion = start(OpinionActivity.class);
         tab(opinion, 1);
@@ -123,10 +127,16 @@ public class OpinionActivityTest extends AppTestBase {
         assertEquals("您还不是VIP用户，请联系客服开通企业舆情服务", dialogTitle());
         clickInDialog(R.id.dialog_ok);
         assertEquals(1, ((ViewPager) opinion.findViewById(R.id.viewpager)).getCurrentItem());
+
+        ShadowDialog.reset();
+        start(OpinionActivity.class, "pos", 2);
+        waitFor("the VIP dialog on the company tab", () -> lastDialog() != null);
+        settle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
-    public void companiesFollowUnfollowKeptByTheServerAndOnlyFollowedOpen() {
+    public void companiesFollowUnfollowKeptByTheServerAndOnlyFollowedOpen() throws Exception {
         login("vipuser", "vip123456");
         OpinionActivity opinion = start(OpinionActivity.class);
         tab(opinion, 2);
@@ -147,6 +157,9 @@ public class OpinionActivityTest extends AppTestBase {
         waitFor("the companies again", () -> rows(reloaded) == 6 && reloaded.getChildCount() > 2);
         assertEquals("关注", text(reloaded.getChildAt(0), R.id.company_focus));
         assertEquals("取消关注", text(reloaded.getChildAt(2), R.id.company_focus));
+        final Object before = reloaded.getAdapter();
+        pull((SwipeRefreshLayout) page(again, CompanFragment.class).findViewById(R.id.swipeRefreshLayout));
+        waitFor("the refresh and its second page", () -> reloaded.getAdapter() != before && rows(reloaded) == 6);
 
         shadowOf(reloaded).performItemClick(0);
         assertEquals("您还未关注该企业，无法查看", lastToast());
@@ -155,6 +168,17 @@ public class OpinionActivityTest extends AppTestBase {
         assertEquals(CompanyActivity.class.getName(), company.getComponent().getClassName());
         assertEquals(3, company.getIntExtra("companyId", 0));
         assertEquals("东方化工集团", company.getStringExtra("companyName"));
+    }
+
+    @Test
+    public void companyReportsLoadAgainOnTheRecreatedScreen() {
+        login("vipuser", "vip123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CompanyActivity.class)
+                .putExtra("companyId", 2).putExtra("companyName", "江南水务股份有限公司");
+        ActivityController<CompanyActivity> controller = Robolectric.buildActivity(CompanyActivity.class, intent).setup();
+        waitFor("the reports", () -> rows((ListView) page(controller.get(), KuaiBaoFragment.class).findViewById(R.id.listview)) == 2);
+        controller.recreate();
+        waitFor("the reports again", () -> rows((ListView) page(controller.get(), KuaiBaoFragment.class).findViewById(R.id.listview)) == 2);
     }
 
     @Test

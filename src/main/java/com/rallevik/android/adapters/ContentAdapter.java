@@ -113,7 +113,8 @@ public class ContentAdapter extends BaseAdapter {
                 type0.mTopState = view.findViewById(R.id.listview_type_0_state_top);
                 type0.mMenuContainer = view.findViewById(R.id.listview_type_0_menu_container);
                 view.setTag(type0);
-            } else if (viewType == 1) {
+            } else if (viewType == 1 || viewType == 2) {
+                // Style 2 has no row of its own and is drawn as the one-picture row.
                 view = LayoutInflater.from(mContext).inflate(R.layout.listview_type_1, null);
                 NewType1 type1 = new NewType1();
                 type1.mTitle = view.findViewById(R.id.listview_type_1_title);
@@ -164,7 +165,7 @@ public class ContentAdapter extends BaseAdapter {
             // code below runs the same way for either.
             if (viewType == 0) {
                 news0 = (NewType0) view.getTag();
-            } else if (viewType == 1) {
+            } else if (viewType == 1 || viewType == 2) {
                 news1 = (NewType1) view.getTag();
             } else if (viewType == 3) {
                 news3 = (NewType3) view.getTag();
@@ -182,6 +183,7 @@ public class ContentAdapter extends BaseAdapter {
                 if ("vote".equals(mynews.type) || "realvote".equals(mynews.type)) {
                     news0.mComment.setVisibility(View.INVISIBLE);
                 } else if("opinion".equals(mynews.type)) {
+                    news0.mComment.setVisibility(View.VISIBLE);
                     news0.mComment.setText(mynews.from);
                 }else {
                     news0.mComment.setVisibility(View.VISIBLE);
@@ -235,13 +237,14 @@ public class ContentAdapter extends BaseAdapter {
                     news0.mFormattime.setVisibility(View.VISIBLE);
                     news0.mFormattime.setText(mynews.formattime);
                 }
-            } else if (viewType == 1 && news1 != null) {
+            } else if ((viewType == 1 || viewType == 2) && news1 != null) {
                 changeTextSize(news1.mTitle, 1);
                 news1.mTitle.setText(mynews.title);
 
                 if ("vote".equals(mynews.type) || "realvote".equals(mynews.type)) {
                     news1.mComment.setVisibility(View.INVISIBLE);
                 } else if("opinion".equals(mynews.type)) {
+                    news1.mComment.setVisibility(View.VISIBLE);
                     news1.mComment.setText(mynews.from);
                 } else {
                     news1.mComment.setVisibility(View.VISIBLE);

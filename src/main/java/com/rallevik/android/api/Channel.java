@@ -19,7 +19,7 @@ public class Channel extends BaseBean implements Serializable {
 	public boolean parser(String content) {
 		boolean result = true;
 		try {
-			JSONObject jsonObject = new JSONObject(content).optJSONObject("info");
+			JSONObject jsonObject = new JSONObject(content).getJSONObject("info");
 			// The slideshow block is optional; without it slideShows stays empty.
 			JSONObject slideShowsObject = jsonObject.optJSONObject("slideshow");
 			if (slideShowsObject != null) {

@@ -54,9 +54,9 @@ public class NewsComment {
 			// read above.
 			if (o.has("bgimage")) {
 				newsComment.pic = o.optString("bgimage");
-			} else if (o.has("pic")) {
-				JSONArray array = o.getJSONArray("pic");
-				newsComment.pic = (String) array.get(0);
+			} else if (o.optJSONArray("pic") != null) {
+				JSONArray array = o.optJSONArray("pic");
+				newsComment.pic = array.optString(0);
 			}
 			newsComment.uid = o.optString("uid");
 			newsComment.username = o.optString("username");

@@ -11,12 +11,11 @@ public class ResponseData extends BaseBean {
 	public boolean parser(String result) {
 		try {
 			JSONObject jsonObject = new JSONObject(result);
-			// getString throws on a missing state, which skips toast. parser returns true either
-			// way.
+			// getString throws on a missing state, and parser then returns false.
 			state = jsonObject.getString("state");
 			toast = jsonObject.optString("responseData");
 		} catch (Exception e) {
-
+			return false;
 		}
 		return true;
 	}	

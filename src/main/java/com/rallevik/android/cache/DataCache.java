@@ -19,10 +19,8 @@ public class DataCache {
     public static void saveChannel(int pageId, Channel channel) {
         File file = new File(MyApplication.sContext.getCacheDir().toString(), pageId + "_channel");
 
-        try {
-            ObjectOutputStream objectOutputStream = new ObjectOutputStream(new FileOutputStream(file));
+        try (ObjectOutputStream objectOutputStream = new ObjectOutputStream(new FileOutputStream(file))) {
             objectOutputStream.writeObject(channel);
-            objectOutputStream.close();
         } catch (Exception e) {
 
         }
@@ -36,8 +34,7 @@ public class DataCache {
         File file = new File(MyApplication.sContext.getCacheDir().toString(), pageId + "_channel");
         Channel channel = null;
         if (file.exists()) {
-            try {
-                ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(file));
+            try (ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(file))) {
                 channel = (Channel) objectInputStream.readObject();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -97,6 +97,7 @@ public class CompanFragment extends BaseFragment {
         mListView.setOnItemClickListener(onItemClickListener);
 
         tracker = new ViewPageTracker(onPageListener);
+        mListView.setOnScrollListener(tracker);
         tracker.setmPage(0);
 
         footerView = inflater.inflate(R.layout.footer_view, null);
@@ -185,8 +186,9 @@ public class CompanFragment extends BaseFragment {
         if (message.arg1 == 1) {
             Company company = (Company) message.obj;
 
-            // Page 0 builds a fresh adapter and replaces the list. A later page is appended, or
-            // shows an "all loaded" toast when it comes back empty.
+            // Page 0 builds a fresh adapter and replaces the list, and paging goes on after it,
+            // also after a refresh. A later page is appended, or shows an "all loaded" toast and
+            // ends paging when it comes back empty.
             if (pageNo == 0) {
                 companyAdapter = new CompanyAdapter(getContext());
                 dataSource.clear();
@@ -195,7 +197,7 @@ public class CompanFragment extends BaseFragment {
                 companyAdapter.setFocusClick(focusClick);
                 mListView.setAdapter(companyAdapter);
 
-                tracker.setPageEnd(true);
+                tracker.setPageEnd(false);
             } else {
                 if (company.datas.size() < 1) {
                     Toast.makeText(getContext(), "加载完毕", Toast.LENGTH_SHORT).show();
@@ -204,7 +206,7 @@ public class CompanFragment extends BaseFragment {
 
                     dataSource.addAll(company.datas);
 
-                    tracker.setPageEnd(true);
+                    tracker.setPageEnd(false);
                 }
             }
         }
@@ -263,6 +265,9 @@ public class CompanFragment extends BaseFragment {
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            // A tap on the loading footer opens nothing.
+            if (i >= dataSource.size())
+                return;
             // Only followed companies (isFocus == 1) open their detail screen.
             if (dataSource.get(i).isFocus == 1) {
                 Intent intent = new Intent(getActivity(), CompanyActivity.class);

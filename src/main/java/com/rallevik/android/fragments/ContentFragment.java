@@ -292,6 +292,9 @@ public class ContentFragment extends BaseFragment {
 			// by one. This assumes at most one header view.
 			position = (mListView.getHeaderViewsCount() > 0) ? position - 1
 					: position;
+			// A tap on the loading footer opens nothing.
+			if (position >= contentAdapter.getDataList().size())
+				return;
 
 			// A newsid of "0" marks a subject entry, which opens by tid.
 			if (contentAdapter.getDataList().get(position).newsid.equals("0")) {

@@ -199,7 +199,9 @@ public class KuaiBaoFragment extends BaseFragment {
 
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            // 列表第一行是搜索头部
+            // 列表第一行是搜索头部; a tap on the loading footer opens nothing.
+            if (i > dataSource.size())
+                return;
             News opinionNews = dataSource.get(i - 1);
 
             Intent intent = new Intent(getActivity(), OpinionNewsDetailsActivity.class);

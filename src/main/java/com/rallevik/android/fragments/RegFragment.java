@@ -40,7 +40,7 @@ public class RegFragment extends BaseFragment implements View.OnClickListener {
         verifyEdit = (EditText)view.findViewById(R.id.reg_verify_edittext);
         userEdit = (EditText)view.findViewById(R.id.login_username_edittext);
         pwEdit = (EditText)view.findViewById(R.id.login_password_edittext);
-        repwEdit = (EditText)view.findViewById(R.id.login_password_edittext);
+        repwEdit = (EditText)view.findViewById(R.id.login_repassword_edittext);
 
         mSendCode = (TextView) view.findViewById(R.id.reg_get_verify_code);
         view.findViewById(R.id.reg_text_protocol).setOnClickListener(this);

@@ -45,7 +45,9 @@ public class ContentListViewHeaderView extends LinearLayout {
 			images.add(slideShows.get(i).pic);
 			texts.add(slideShows.get(i).title);
 		}
-
+		banner.setImages(images);
+		banner.setBannerTitles(texts);
+		banner.start();
 	}
 
 	private void init() {

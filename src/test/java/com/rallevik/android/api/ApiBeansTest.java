@@ -65,7 +65,7 @@ public class ApiBeansTest {
     }
 
     @Test
-    public void myListsPreferVoteKeysAndTheUserOfTheList() {
+    public void myListsPreferVoteKeysAndTheUserOfTheList() throws Exception {
         NewsCommentList list = new NewsCommentList();
         assertTrue(list.parser("{\"error\":200,\"info\":{\"user\":{\"uid\":\"1\",\"username\":\"me\",\"avatar\":\"a\"},"
                 + "\"content\":[{\"newsid\":\"1\",\"voteid\":\"5\",\"comment\":\"c\",\"comments\":\"v\",\"dateline\":\"d\","
@@ -82,6 +82,12 @@ public class ApiBeansTest {
         assertEquals("a", vote.headImage);
         assertEquals("bg", list.comments.get(1).pic);
         assertEquals("x", list.comments.get(1).dateline);
+
+        NewsComment plain = NewsComment.parserObject(new JSONObject("{\"pic\":\"p\",\"username\":\"u\",\"isvalid\":0,\"description\":\"d\"}"));
+        assertEquals("p", plain.pic);
+        assertEquals("u", plain.username);
+        assertEquals(0, plain.isShown);
+        assertEquals("d", plain.desc);
     }
 
     @Test
