@@ -157,6 +157,7 @@ public class OpinionActivityTest extends AppTestBase {
         waitFor("the companies again", () -> rows(reloaded) == 6 && reloaded.getChildCount() > 2);
         assertEquals("关注", text(reloaded.getChildAt(0), R.id.company_focus));
         assertEquals("取消关注", text(reloaded.getChildAt(2), R.id.company_focus));
+        settle();
         final Object before = reloaded.getAdapter();
         pull((SwipeRefreshLayout) page(again, CompanFragment.class).findViewById(R.id.swipeRefreshLayout));
         waitFor("the refresh and its second page", () -> reloaded.getAdapter() != before && rows(reloaded) == 6);
