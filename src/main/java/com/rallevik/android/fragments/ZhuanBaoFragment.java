@@ -117,8 +117,7 @@ public class ZhuanBaoFragment extends BaseFragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if(hasLogin()) {
-                // lastPosition records the latest tapped cell, and onUpdate applies its local
-                // status change to that cell.
+                // lastPosition records the latest tapped cell.
                 Api.getCityStatus(zhuanbaoCity.datas.get(position).cityId,ZhuanbaoCity.class,mApiHandler,"onUpdate");
                 lastPosition = position;
             }else {
@@ -163,9 +162,12 @@ public class ZhuanBaoFragment extends BaseFragment {
                                 public void onClick(View view) {
                                     warnDialog.dismiss();
                                     startOpinionCity(sigleCity);
-                                    // The tapped cell is marked 1 locally and redrawn without
-                                    // refetching the list.
-                                    zhuanbaoCity.datas.get(lastPosition).focusStatus = 1;
+                                    // The confirmed city's cell is marked 1 locally and redrawn
+                                    // without refetching the list.
+                                    for (ZhuanbaoCity city : zhuanbaoCity.datas) {
+                                        if (city.cityId == sigleCity.cityId)
+                                            city.focusStatus = 1;
+                                    }
                                     cityAdapter.notifyDataSetChanged();
                                 }
                             });
