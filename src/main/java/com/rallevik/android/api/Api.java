@@ -209,11 +209,11 @@ public class Api {
     }
 
     /**
-     * mType as in MessageCenterActivity: 0 replies to my comments, 1 my feedback, 2 my uploads,
+     * type as in MessageCenterActivity: 0 replies to my comments, 1 my feedback, 2 my uploads,
      * 3 my votes, 4 my comments.
      */
-    public static void getMyComment(int mType, int page, Class cls, Handler handler, String callback) {
-        post("getMyComment", cls, handler, callback, "type", mType, "page", page);
+    public static void getMyComment(int type, int page, Class cls, Handler handler, String callback) {
+        post("getMyComment", cls, handler, callback, "type", type, "page", page);
     }
 
     public static void getAboutus(Class cls, Handler handler, String callback) {

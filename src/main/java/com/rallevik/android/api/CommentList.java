@@ -17,11 +17,11 @@ public class CommentList extends BaseBean {
 		try {
 			JSONObject jsonObject = new JSONObject(source);
 			this.error = jsonObject.optInt("error");
-			JSONObject jsonObject1 = jsonObject.optJSONObject("info");
+			JSONObject info = jsonObject.optJSONObject("info");
 			// total comes from info and does not depend on how many comments this response holds.
-			this.total = jsonObject1.optInt("total");
+			this.total = info.optInt("total");
 
-			JSONArray jsonArray = jsonObject1.optJSONArray("content");
+			JSONArray jsonArray = info.optJSONArray("content");
 			// A missing info object or content array makes parser return false.
 			int size = jsonArray.length();
 			for (int i = 0; i < size; i++) {

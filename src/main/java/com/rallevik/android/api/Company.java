@@ -25,16 +25,16 @@ public class Company extends BaseBean {
 			JSONObject jsonObject = new JSONObject(source);
 			// Any responseCode other than 200 returns true with datas empty.
 			if (jsonObject.optInt("responseCode") == 200) {
-				JSONArray jSONArray = jsonObject.optJSONArray("responseData");
+				JSONArray array = jsonObject.optJSONArray("responseData");
 				// A missing responseData array makes parser return false.
-				int size = jSONArray.length();
+				int size = array.length();
 				for (int i = 0; i < size; i++) {
 					Company c = new Company();
-					c.companyId = jSONArray.optJSONObject(i).optInt("companyId");
-					c.companyName = jSONArray.optJSONObject(i).optString("companyName");
-					c.companyShortname = jSONArray.optJSONObject(i).optString("companyShortname");
-					c.display = jSONArray.optJSONObject(i).optInt("display");
-					c.isFocus = jSONArray.optJSONObject(i).optInt("isFocus");
+					c.companyId = array.optJSONObject(i).optInt("companyId");
+					c.companyName = array.optJSONObject(i).optString("companyName");
+					c.companyShortname = array.optJSONObject(i).optString("companyShortname");
+					c.display = array.optJSONObject(i).optInt("display");
+					c.isFocus = array.optJSONObject(i).optInt("isFocus");
 					datas.add(c);
 				}
 			}

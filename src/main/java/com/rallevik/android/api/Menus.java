@@ -36,11 +36,11 @@ public class Menus extends BaseBean {
 			JSONObject jsonObject = new JSONObject(source);
 			this.error = jsonObject.optInt("error");
 			JSONObject info = jsonObject.optJSONObject("info");
-			JSONArray slideShowsArray = info.optJSONArray("content");
-			for (int i = 0; i < slideShowsArray.length(); i++) {
-				JSONObject object = slideShowsArray.getJSONObject(i);
-				Menu uc = Menu.parserObject(object);
-				menuList.add(uc);
+			JSONArray menuArray = info.optJSONArray("content");
+			for (int i = 0; i < menuArray.length(); i++) {
+				JSONObject object = menuArray.getJSONObject(i);
+				Menu menu = Menu.parserObject(object);
+				menuList.add(menu);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -15,13 +15,13 @@ public class MothReport extends BaseBean {
 			JSONObject jsonObject = new JSONObject(source);
 			// info must be a JSON array; otherwise datas stays empty and parser still returns
 			// true.
-			JSONArray jSONArray = jsonObject.getJSONArray("info");
-			for (int i = 0; i < jSONArray.length(); i++) {
+			JSONArray array = jsonObject.getJSONArray("info");
+			for (int i = 0; i < array.length(); i++) {
 				OpinionNews opinionNews = new OpinionNews();
 				// docdate is stored in clusterName and newsid in clusterId; style 1 marks these
 				// entries.
-				opinionNews.clusterName = jSONArray.getJSONObject(i).optString("docdate");
-				opinionNews.clusterId = jSONArray.getJSONObject(i).optInt("newsid");
+				opinionNews.clusterName = array.getJSONObject(i).optString("docdate");
+				opinionNews.clusterId = array.getJSONObject(i).optInt("newsid");
 				opinionNews.style = 1;
 				datas.add(opinionNews);
 			}

@@ -63,7 +63,7 @@ public class News implements Serializable {
 		public String top2image;
 		public String itemimage;
 		
-		public static VoteInfo paserObject(JSONObject jObject) {
+		public static VoteInfo parserObject(JSONObject jObject) {
 			VoteInfo vi = new VoteInfo();
 			try {
 				vi.voteid = jObject.optString("voteid");
@@ -111,14 +111,14 @@ public class News implements Serializable {
 			news.fid = o.optInt("fid");
 			news.displayorder = o.optInt("displayorder");
 			
-			int piclengh = 1;
+			int picCount = 1;
 			if (news.style == 4) {
-				piclengh = 1;
+				picCount = 1;
 			} else {
-				piclengh = news.style;
+				picCount = news.style;
 			}
 			// If pic has fewer entries than needed, the fields below keep their defaults.
-			for (int i = 0; i < piclengh; i++) {
+			for (int i = 0; i < picCount; i++) {
 				news.pics[i] = o.optJSONArray("pic").getString(i);
 			}
 			news.comment = o.optInt("comments");
@@ -133,7 +133,7 @@ public class News implements Serializable {
 				// realvote entries override style, title and pics with vote data read from this
 				// same object, after the earlier fields are set.
 				news.style = 1;
-				news.voteInfo = VoteInfo.paserObject(o);
+				news.voteInfo = VoteInfo.parserObject(o);
 				news.title = news.voteInfo.votename;
 				news.pics = new String[1];
 				news.pics[0] = news.voteInfo.bgimage;

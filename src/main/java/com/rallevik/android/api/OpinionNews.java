@@ -25,21 +25,21 @@ public class OpinionNews extends BaseBean implements Serializable {
 			int resultCode = jsonObject.optInt("responseCode");
 			// Other response codes return true with datas empty.
 			if (resultCode == 200) {
-				JSONArray jSONArray = jsonObject.optJSONArray("responseData");
+				JSONArray array = jsonObject.optJSONArray("responseData");
 				// responseData is either an array or an object whose rows array holds the entries.
-				if (jSONArray == null) {
-					jSONArray = jsonObject.optJSONObject("responseData").optJSONArray("rows");
+				if (array == null) {
+					array = jsonObject.optJSONObject("responseData").optJSONArray("rows");
 				}
-				int size = jSONArray.length();
+				int size = array.length();
 				for (int i = 0; i < size; i++) {
 					OpinionNews opinionNews = new OpinionNews();
-					opinionNews.clusterId = jSONArray.optJSONObject(i).optInt("clusterId");
-					opinionNews.clusterName = jSONArray.optJSONObject(i).optString("clusterName");
-					opinionNews.clusterNum = jSONArray.optJSONObject(i).optInt("clusterNum");
+					opinionNews.clusterId = array.optJSONObject(i).optInt("clusterId");
+					opinionNews.clusterName = array.optJSONObject(i).optString("clusterName");
+					opinionNews.clusterNum = array.optJSONObject(i).optInt("clusterNum");
 					// The date is read from the publicDate key; ranking then replaces the default
 					// rank of 1, giving 0 when absent.
-					opinionNews.publishDate = jSONArray.optJSONObject(i).optString("publicDate");
-					opinionNews.rank = jSONArray.optJSONObject(i).optInt("ranking");
+					opinionNews.publishDate = array.optJSONObject(i).optString("publicDate");
+					opinionNews.rank = array.optJSONObject(i).optInt("ranking");
 					datas.add(opinionNews);
 				}
 			}

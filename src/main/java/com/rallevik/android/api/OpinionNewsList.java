@@ -89,12 +89,12 @@ public class OpinionNewsList extends BaseBean {
 				
 				// Each key of sourceList becomes one Source, with its int value as count.
 				if(jsonObject.getJSONObject("responseData").has("sourceList")){
-					JSONObject jsonObject2 = jsonObject.getJSONObject("responseData").getJSONObject("sourceList");
-					Iterator<String> it = jsonObject2.keys();
+					JSONObject sourceList = jsonObject.getJSONObject("responseData").getJSONObject("sourceList");
+					Iterator<String> it = sourceList.keys();
 					while(it.hasNext()){
 						Source source = new Source();
 						source.name = it.next();
-						source.count = jsonObject2.optInt(source.name);
+						source.count = sourceList.optInt(source.name);
 						sources.add(source);
 					}
 				}

@@ -16,13 +16,13 @@ public class Weather extends BaseBean {
 			JSONObject jsonObject = new JSONObject(result);
 			error = jsonObject.optInt("error");
 			// Both info and content must be objects. Otherwise parser returns false.
-			JSONObject jsonObject2 = jsonObject.optJSONObject("info").optJSONObject("content");
+			JSONObject content = jsonObject.optJSONObject("info").optJSONObject("content");
 			// cityname is read from the "chengshi" key.
-			cityname = jsonObject2.optString("chengshi");
-			zhibiao = jsonObject2.optString("zhibiao");
-			zhishu = jsonObject2.optString("zhishu");
-			wenzi = jsonObject2.optString("wenzi");
-			dateline = jsonObject2.optString("dateline");
+			cityname = content.optString("chengshi");
+			zhibiao = content.optString("zhibiao");
+			zhishu = content.optString("zhishu");
+			wenzi = content.optString("wenzi");
+			dateline = content.optString("dateline");
 		} catch (Exception e) {
 			return false;
 		}

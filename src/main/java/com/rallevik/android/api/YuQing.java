@@ -19,15 +19,15 @@ public class YuQing extends BaseBean {
 			JSONObject jsonObject = new JSONObject(result);
 			// On any other responseCode the fields stay null, and parser still returns true.
 			if(jsonObject.optInt("responseCode") == 200){
-				JSONObject jsonObject2 = jsonObject.optJSONObject("responseData");
-				documentId = jsonObject2.optString("documentId");
-				irUrltitle = jsonObject2.optString("irUrltitle");
-				irUrltime = jsonObject2.optString("irUrltime");
-				irContent = jsonObject2.optString("irContent");
-				irSitename = jsonObject2.optString("irSitename");
-				irChannel = jsonObject2.optString("irChannel");
-				irUrlname = jsonObject2.optString("irUrlname");
-				author = jsonObject2.optString("author");
+				JSONObject data = jsonObject.optJSONObject("responseData");
+				documentId = data.optString("documentId");
+				irUrltitle = data.optString("irUrltitle");
+				irUrltime = data.optString("irUrltime");
+				irContent = data.optString("irContent");
+				irSitename = data.optString("irSitename");
+				irChannel = data.optString("irChannel");
+				irUrlname = data.optString("irUrlname");
+				author = data.optString("author");
 				// For this site author is always prefixed, even when it is empty. There is no
 				// 50-character cap here. A 25-character title with author "A" becomes "A:" plus 20
 				// characters plus "...".
