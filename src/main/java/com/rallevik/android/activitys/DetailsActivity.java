@@ -847,7 +847,7 @@ public class DetailsActivity extends BaseTitleActivity implements  View.OnClickL
                                    case 0: // 保存到本地
                                         // An empty path means the save failed. toastHandler is
                                         // handed over for the storage-permission message.
-                                        String path = Utils.saveMyBitmap(imageURL, toastHandler);
+                                        String path = Utils.saveImage(imageURL, toastHandler);
                                         if (TextUtils.isEmpty(path)) {
                                              Toast.makeText(getContext(), "图片保存失败！请打开中国环境图片存储权限", Toast.LENGTH_LONG).show();
                                         } else {

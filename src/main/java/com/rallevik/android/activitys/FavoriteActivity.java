@@ -138,7 +138,7 @@ public class FavoriteActivity extends BaseTitleActivity {
     }
 
     private void resetPage() {
-        tracker.setmPage(1);
+        tracker.setPage(1);
         tracker.setPageEnd(false);
     }
 

@@ -183,7 +183,7 @@ public class MessageCenterActivity extends BaseTitleActivity {
     }
 
     private void resetPage() {
-        tracker.setmPage(1);
+        tracker.setPage(1);
         tracker.setPageEnd(false);
     }
 

@@ -98,7 +98,7 @@ public class OpinionCityActivity extends BaseTitleActivity {
         tracker = new ViewPageTracker(onPageListener);
         mListView.setOnScrollListener(tracker);
         // The tracker starts at page 1 to match the first news request.
-        tracker.setmPage(1);
+        tracker.setPage(1);
         footerView = LayoutInflater.from(this).inflate(R.layout.footer_view, null);
         return contentView;
     }
@@ -109,7 +109,7 @@ public class OpinionCityActivity extends BaseTitleActivity {
             // A pull to refresh restarts the whole chain, reports then page 1, on an emptied list
             // that asks for no page meanwhile.
             pageNo = 1;
-            tracker.setmPage(pageNo);
+            tracker.setPage(pageNo);
             tracker.setPageEnd(false);
             dataSource.clear();
             if (opinionCityAdapter != null)

@@ -361,7 +361,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * Undoes stopLoad for a fresh search: paging restarts at 1 and the list is shown again.
      */
     private void resetPage() {
-        tracker.setmPage(1);
+        tracker.setPage(1);
         tracker.setPageEnd(false);
         pullRefreshLayout.setVisibility(View.VISIBLE);
         noResultView.setVisibility(View.GONE);

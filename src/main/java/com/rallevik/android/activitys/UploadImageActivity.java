@@ -194,7 +194,7 @@ public class UploadImageActivity extends BaseTitleActivity implements View.OnCli
     private View.OnClickListener onPhotoClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            photoPopupWindow.dissmiss();
+            photoPopupWindow.dismiss();
 
             if (v.getId() == R.id.photo_capture) {
                 Intent intent = new Intent(UploadImageActivity.this, ImageGridActivity.class);
@@ -310,7 +310,7 @@ public class UploadImageActivity extends BaseTitleActivity implements View.OnCli
                         Toast.makeText(this, "至少选择一张图片", Toast.LENGTH_SHORT).show();
                     } else {
                         if (waitDialog == null) {
-                            waitDialog = WaitDialog.showDialog(UploadImageActivity.this, "正在上传，请稍后");
+                            waitDialog = WaitDialog.createDialog(UploadImageActivity.this, "正在上传，请稍后");
                         }
 
                         waitDialog.show();

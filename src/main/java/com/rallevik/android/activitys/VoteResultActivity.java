@@ -135,7 +135,7 @@ public class VoteResultActivity extends BaseTitleActivity {
     }
 
     private void resetPage() {
-        tracker.setmPage(1);
+        tracker.setPage(1);
         tracker.setPageEnd(false);
     }
 

@@ -98,7 +98,7 @@ public class CompanFragment extends BaseFragment {
 
         tracker = new ViewPageTracker(onPageListener);
         mListView.setOnScrollListener(tracker);
-        tracker.setmPage(0);
+        tracker.setPage(0);
 
         footerView = inflater.inflate(R.layout.footer_view, null);
 
@@ -228,7 +228,7 @@ public class CompanFragment extends BaseFragment {
             // Resets both counters so the next response replaces the list instead of appending to
             // it.
             pageNo = 0;
-            tracker.setmPage(0);
+            tracker.setPage(0);
             updateDataImpl(pageNo);
         }
     };

@@ -199,7 +199,7 @@ public class ContentFragment extends BaseFragment {
 				isRequesting = true;
 				// Paging restarts from page 1 and the end flag is cleared, so scrolling can load
 				// more again after a refresh.
-				tracker.setmPage(1);
+				tracker.setPage(1);
 				tracker.setPageEnd(false);
 				contentAdapter = new ContentAdapter(getContext());
 				contentAdapter.setDataSource(channel.newses);// 设置源

@@ -87,7 +87,7 @@ public class KuaiBaoFragment extends BaseFragment {
         tracker = new ViewPageTracker(onPageListener);
         mListView.setOnScrollListener(tracker);
         // The tracker counts pages from 1, matching pageNo.
-        tracker.setmPage(1);
+        tracker.setPage(1);
         footerView = inflater.inflate(R.layout.footer_view, null);
         return view;
     }
@@ -162,7 +162,7 @@ public class KuaiBaoFragment extends BaseFragment {
         @Override
         public void onRefresh() {
             pageNo = 1;
-            tracker.setmPage(1);
+            tracker.setPage(1);
             tracker.setPageEnd(false);
             updateDataImpl(pageNo);
         }

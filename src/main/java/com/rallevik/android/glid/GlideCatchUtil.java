@@ -18,7 +18,7 @@ public class GlideCatchUtil {
     }
 
     public String getCacheSize() {
-        long size = getFolderSize(new File(MyApplication.sContext.getCacheDir(), GlideCatchConfig.GLIDE_CARCH_DIR));
+        long size = getFolderSize(new File(MyApplication.sContext.getCacheDir(), GlideCatchConfig.GLIDE_CATCH_DIR));
         if (size < 1024 * 1024) {
             return String.format(Locale.US, "%.1fKB", size / 1024.0);
         }

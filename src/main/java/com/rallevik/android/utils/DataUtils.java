@@ -141,17 +141,17 @@ public class DataUtils {
 	public static void writeSD(String path, String file, InputStream inputStream) {
 		try {
 			// 获取sdcard位置
-			String Path = Environment.getExternalStorageDirectory().getAbsolutePath();
+			String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 			if (path != null) {
-				Path += path;
+				dirPath += path;
 			}
 			// 创建目录
-			File dir = new File(Path);
+			File dir = new File(dirPath);
 			if (!dir.exists()) {
 				dir.mkdir();
 			}
 			// 根据路径创建文件
-			FileOutputStream fileOutputStream = new FileOutputStream(Path + "/" + file);
+			FileOutputStream fileOutputStream = new FileOutputStream(dirPath + "/" + file);
 			byte[] buffer = new byte[1024];
 			int length = 0;
 			while ((length = inputStream.read(buffer)) != -1) {

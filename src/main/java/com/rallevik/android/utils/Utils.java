@@ -28,7 +28,7 @@ public class Utils {
      * can't. When the storage can't be written, handler is told as well. The download runs on its
      * own thread, which this waits for.
      */
-    public static String saveMyBitmap(final String url, Handler handler) {
+    public static String saveImage(final String url, Handler handler) {
         File dir = new File(Environment.getExternalStorageDirectory(), "RalleVik");
         dir.mkdirs();
         if (!dir.canWrite()) {

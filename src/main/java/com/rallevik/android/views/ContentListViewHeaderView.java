@@ -26,10 +26,10 @@ public class ContentListViewHeaderView extends LinearLayout {
 	private ArrayList<String> images = new ArrayList<String>();
 	private ArrayList<String> texts = new ArrayList<String>();
 
-	public ContentListViewHeaderView(Context context, ArrayList<SlideShow> dat) {
+	public ContentListViewHeaderView(Context context, ArrayList<SlideShow> data) {
 		super(context);
 		activity = (Activity) context;
-		slideShows = dat;
+		slideShows = data;
 		for (int i = 0; i < slideShows.size(); i++) {
 			images.add(slideShows.get(i).pic);
 			texts.add(slideShows.get(i).title);
@@ -37,8 +37,8 @@ public class ContentListViewHeaderView extends LinearLayout {
 		init();
 	}
 
-	public void updateData(ArrayList<SlideShow> dat) {
-		slideShows = dat;
+	public void updateData(ArrayList<SlideShow> data) {
+		slideShows = data;
 		images.clear();
 		texts.clear();
 		for (int i = 0; i < slideShows.size(); i++) {

@@ -1,6 +1,7 @@
 package com.rallevik.android.views;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +44,7 @@ public class PhotoPopupWindow{
 		photoCapture.setOnClickListener(clickListener);
 		photoAlbum.setOnClickListener(clickListener);
 
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));// 设置透明背景
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));// 设置透明背景
 		popupWindow.setOutsideTouchable(false);//点击其他地方不关闭popWindow
 		popupWindow.setFocusable(true);
 
@@ -70,7 +71,7 @@ public class PhotoPopupWindow{
 	/**
 	 * 取消显示popWindow
 	 */
-	public void dissmiss() {
+	public void dismiss() {
 		popupWindow.dismiss();
 	}
 

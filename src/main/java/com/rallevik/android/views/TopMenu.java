@@ -32,7 +32,7 @@ public class TopMenu extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.top_menu_layout, this);
 
         mMenuText = (TextView) findViewById(R.id.top_menu_text);
-        mLineView = (View) findViewById(R.id.top_menu_line);
+        mLineView = findViewById(R.id.top_menu_line);
         mMenuAdd = (TextView) findViewById(R.id.top_menu_add);
         mTextContainer = (LinearLayout) findViewById(R.id.top_menu_text_container);
     }

@@ -16,7 +16,7 @@ public class ViewPageTracker implements AbsListView.OnScrollListener {
         mListener = listener;
     }
 
-    public void setmPage(int page) {
+    public void setPage(int page) {
         mPage = page;
     }
 

@@ -16,7 +16,7 @@ public class WaitDialog extends Dialog {
     /**
      * Returns a waiting dialog with the message; the caller shows it.
      */
-    public static WaitDialog showDialog(Context context, String message) {
+    public static WaitDialog createDialog(Context context, String message) {
         WaitDialog dialog = new WaitDialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_wait);

@@ -9,7 +9,7 @@ public class GlideCatchConfig {
 	/**
 	 * 设置缓存文件夹名称。
 	 */
-	public static final String GLIDE_CARCH_DIR = "image_catch";
+	public static final String GLIDE_CATCH_DIR = "image_catch";
 
 	/**
 	 * 设置缓存大小（字节）。
