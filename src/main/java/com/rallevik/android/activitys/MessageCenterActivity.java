@@ -41,7 +41,7 @@ public class MessageCenterActivity extends BaseTitleActivity {
     public static final int PAGE_MY_COMMENT = 4;
 
 
-    private int mType = 0;
+    private int mType = PAGE_MESSAGE_CENTER;
     private int pageNo = 1;
     private ArrayList<NewsComment> comments = new ArrayList<NewsComment>();
     private ListView mListView;
@@ -133,7 +133,7 @@ public class MessageCenterActivity extends BaseTitleActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mType = getIntent().getIntExtra("mType", 0);
+        mType = getIntent().getIntExtra("mType", PAGE_MESSAGE_CENTER);
 
         if (mType == PAGE_MESSAGE_CENTER) {
             setScreenTitle("消息中心");

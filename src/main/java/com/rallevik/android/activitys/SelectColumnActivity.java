@@ -111,17 +111,17 @@ public class SelectColumnActivity extends BaseTitleActivity implements AdapterVi
          * mark.
          */
         @Override
-        public View getView(int position, View covertView, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup viewGroup) {
             ViewHolder viewHolder = null;
-            if (covertView == null) {
+            if (convertView == null) {
                 viewHolder = new ViewHolder();
-                covertView = LayoutInflater.from(SelectColumnActivity.this).inflate(R.layout.layout_listview_item, null);
+                convertView = LayoutInflater.from(SelectColumnActivity.this).inflate(R.layout.layout_listview_item, null);
 
-                viewHolder.mTitle = (TextView) covertView.findViewById(R.id.listview_item_title);
-                viewHolder.mSelected = (ImageView) covertView.findViewById(R.id.listview_item_selected);
-                covertView.setTag(viewHolder);
+                viewHolder.mTitle = (TextView) convertView.findViewById(R.id.listview_item_title);
+                viewHolder.mSelected = (ImageView) convertView.findViewById(R.id.listview_item_selected);
+                convertView.setTag(viewHolder);
             } else {
-                viewHolder = (ViewHolder) covertView.getTag();
+                viewHolder = (ViewHolder) convertView.getTag();
             }
 
             Menus.Menu menu = dataList.get(position);
@@ -135,7 +135,7 @@ public class SelectColumnActivity extends BaseTitleActivity implements AdapterVi
                 viewHolder.mSelected.setVisibility(View.INVISIBLE);
             }
 
-            return covertView;
+            return convertView;
         }
 
 

@@ -48,13 +48,13 @@ public class CityAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int postion, View covertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
 
-        View retView = covertView;
+        View retView = convertView;
 
-        if(covertView != null)
+        if(convertView != null)
         {
-            retView = covertView;
+            retView = convertView;
         }
         else
         {
@@ -70,7 +70,7 @@ public class CityAdapter extends BaseAdapter {
         // children already looked up.
         ViewHolder viewHolder = (ViewHolder)retView.getTag();
 
-        ZhuanbaoCity zhuanbao = dataSource.get(postion);
+        ZhuanbaoCity zhuanbao = dataSource.get(position);
 
         viewHolder.cityName.setText(zhuanbao.cityName);
 

@@ -47,7 +47,7 @@ public class CommentAdapter extends BaseAdapter {
      * Both shared listeners read the row position from the clicked view's tag, so getView must
      * have stored an Integer there.
      */
-    private View.OnClickListener onClickListener = new View.OnClickListener() {
+    private View.OnClickListener onLikeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             int p = (int)view.getTag();
@@ -85,18 +85,18 @@ public class CommentAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int postion, View covertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
         View retView;
-        if(covertView != null)
+        if(convertView != null)
         {
-            retView = covertView;
+            retView = convertView;
         }
         else
         {
             retView = LayoutInflater.from(mContext).inflate(R.layout.listview_comment, null);
 
             ViewHolder holder = new ViewHolder();
-            holder.headerView = (CircleImageView)retView.findViewById(R.id.profile_image);
+            holder.headImage = (CircleImageView)retView.findViewById(R.id.profile_image);
             holder.mHeader = (TextView)retView.findViewById(R.id.listview_comment_header);
             holder.userName = (TextView)retView.findViewById(R.id.listview_comment_username);
             holder.upCount = (TextView)retView.findViewById(R.id.listview_comment_up);
@@ -116,10 +116,10 @@ public class CommentAdapter extends BaseAdapter {
 
         ViewHolder viewHolder = (ViewHolder)retView.getTag();
 
-        Comment cmt = dataList.get(postion);
+        Comment cmt = dataList.get(position);
 
         //header
-        if(postion == 0){
+        if(position == 0){
             // The section header appears only above the first comment. Other rows use GONE so the
             // header leaves no gap.
             viewHolder.mHeader.setVisibility(View.VISIBLE);
@@ -127,15 +127,15 @@ public class CommentAdapter extends BaseAdapter {
             viewHolder.mHeader.setVisibility(View.GONE);
         }
 
-        Glide.with(mContext).load(cmt.headImage).placeholder(R.mipmap.default_user_image).into(viewHolder.headerView);
+        Glide.with(mContext).load(cmt.headImage).placeholder(R.mipmap.default_user_image).into(viewHolder.headImage);
 
         viewHolder.userName.setText(cmt.username);
 
         viewHolder.upCount.setText(cmt.likes + "");
         // The position is tagged again on every bind because a recycled view still carries the
         // position of the row it last showed.
-        viewHolder.upCount.setTag(postion);
-        viewHolder.upCount.setOnClickListener(onClickListener);
+        viewHolder.upCount.setTag(position);
+        viewHolder.upCount.setOnClickListener(onLikeClickListener);
 
         // Applied on every bind so that a changed text size setting also reaches recycled rows.
         changeTextSize(viewHolder.contentView);
@@ -147,7 +147,7 @@ public class CommentAdapter extends BaseAdapter {
         // and three replies in the list, three reply rows show plus the link.
         if(cmt.replies.size()>0) {
             viewHolder.replayContainer.setVisibility(View.VISIBLE);
-            viewHolder.replayContainer.setTag(postion);
+            viewHolder.replayContainer.setTag(position);
             viewHolder.replayContainer.setOnClickListener(onReplyClickListener);
             if(cmt.replycount>2){
                 viewHolder.mAll.setVisibility(View.VISIBLE);
@@ -211,7 +211,7 @@ public class CommentAdapter extends BaseAdapter {
 
     class ViewHolder {
 
-        public CircleImageView headerView;
+        public CircleImageView headImage;
         public TextView userName;
         public TextView upCount;
         public TextView contentView;

@@ -70,13 +70,13 @@ public class CompanyAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int postion, View covertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
 
-        View retView = covertView;
+        View retView = convertView;
 
-        if(covertView != null)
+        if(convertView != null)
         {
-            retView = covertView;
+            retView = convertView;
         }
         else
         {
@@ -90,7 +90,7 @@ public class CompanyAdapter extends BaseAdapter {
 
         ViewHolder viewHolder = (ViewHolder)retView.getTag();
 
-        Company company = dataSource.get(postion);
+        Company company = dataSource.get(position);
         viewHolder.companyName.setText(company.companyName);
 
         // isFocus 1 means the company is followed, so the button offers to unfollow in grey. Any
@@ -110,7 +110,7 @@ public class CompanyAdapter extends BaseAdapter {
 
         // The position is tagged again on every bind so that a recycled button reports its current
         // row, not the one it last showed.
-        viewHolder.focusBtn.setTag(postion);
+        viewHolder.focusBtn.setTag(position);
         viewHolder.focusBtn.setOnClickListener(onClickListener);
 
         return retView;

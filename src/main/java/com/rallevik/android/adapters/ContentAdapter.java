@@ -157,159 +157,159 @@ public class ContentAdapter extends BaseAdapter {
                 type4.mMenuContainer = view.findViewById(R.id.listview_type_4_menu_container);
                 view.setTag(type4);
             }
-            NewType0 news0 = null;
-            NewType1 news1 = null;
-            NewType3 news3 = null;
-            NewType4 news4 = null;
+            NewType0 holder0 = null;
+            NewType1 holder1 = null;
+            NewType3 holder3 = null;
+            NewType4 holder4 = null;
             // The holder is read from the tag on both fresh and recycled views, so the binding
             // code below runs the same way for either.
             if (viewType == 0) {
-                news0 = (NewType0) view.getTag();
+                holder0 = (NewType0) view.getTag();
             } else if (viewType == 1 || viewType == 2) {
-                news1 = (NewType1) view.getTag();
+                holder1 = (NewType1) view.getTag();
             } else if (viewType == 3) {
-                news3 = (NewType3) view.getTag();
+                holder3 = (NewType3) view.getTag();
             } else if (viewType == 4) {
-                news4 = (NewType4) view.getTag();
+                holder4 = (NewType4) view.getTag();
             }
             News mynews = dataList.get(position);
             // Views are recycled, so each branch sets visibility on both paths of every condition.
             // Otherwise a row would keep what the previous item showed.
-            if (viewType == 0 && news0 != null) {
-                changeTextSize(news0.mTitle, 0);
-                news0.mTitle.setText(mynews.title);
+            if (viewType == 0 && holder0 != null) {
+                changeTextSize(holder0.mTitle, 0);
+                holder0.mTitle.setText(mynews.title);
                 // "vote" and "realvote" items hide the comment count with INVISIBLE, keeping its
                 // space. "opinion" items show the from field in its place.
                 if ("vote".equals(mynews.type) || "realvote".equals(mynews.type)) {
-                    news0.mComment.setVisibility(View.INVISIBLE);
+                    holder0.mComment.setVisibility(View.INVISIBLE);
                 } else if("opinion".equals(mynews.type)) {
-                    news0.mComment.setVisibility(View.VISIBLE);
-                    news0.mComment.setText(mynews.from);
+                    holder0.mComment.setVisibility(View.VISIBLE);
+                    holder0.mComment.setText(mynews.from);
                 }else {
-                    news0.mComment.setVisibility(View.VISIBLE);
-                    news0.mComment.setText(mynews.comment+ "评论");
+                    holder0.mComment.setVisibility(View.VISIBLE);
+                    holder0.mComment.setText(mynews.comment+ "评论");
 
                 }
 
                 if("opinion".equals(mynews.type)) {
                     // 网友观点下不显示频道信息
-                    news0.mFrom.setVisibility(View.GONE);
+                    holder0.mFrom.setVisibility(View.GONE);
                 }else if(!TextUtils.isEmpty(mynews.channelInfo.cname)) {
-                    news0.mFrom.setVisibility(View.VISIBLE);
-                    news0.mFrom.setText(mynews.channelInfo.pname + " · " + mynews.channelInfo.cname);
+                    holder0.mFrom.setVisibility(View.VISIBLE);
+                    holder0.mFrom.setText(mynews.channelInfo.pname + " · " + mynews.channelInfo.cname);
                 } else {
-                    news0.mFrom.setVisibility(View.GONE);
+                    holder0.mFrom.setVisibility(View.GONE);
                 }
 
                 if (onClickCategoryMenuListener != null) {
                     // The row position is stored on the menu container so the shared click
                     // listener can read it back with getTag(). The tag and listener are only set
                     // when a listener has been registered.
-                    news0.mMenuContainer.setTag(position);
-                    news0.mMenuContainer.setOnClickListener(onClickCategoryMenuListener);
+                    holder0.mMenuContainer.setTag(position);
+                    holder0.mMenuContainer.setOnClickListener(onClickCategoryMenuListener);
                 }
 
                 // 是否展示置顶及类型标签
                 if(!TextUtils.isEmpty(mynews.tid) && !"opinion".equals(mynews.type)) {
-                    news0.mTopState.setVisibility(View.GONE);
-                    news0.mHotState.setVisibility(View.VISIBLE);
-                    news0.mHotState.setText("专题");
-                    news0.mHotState.setTextColor(Color.parseColor("#008000"));
-                    news0.mHotState.setBackground(mRes.getDrawable(R.drawable.listview_subject_bg));
+                    holder0.mTopState.setVisibility(View.GONE);
+                    holder0.mHotState.setVisibility(View.VISIBLE);
+                    holder0.mHotState.setText("专题");
+                    holder0.mHotState.setTextColor(Color.parseColor("#008000"));
+                    holder0.mHotState.setBackground(mRes.getDrawable(R.drawable.listview_subject_bg));
                 } else if(mynews.displayorder == 10) {
-                    news0.mTopState.setVisibility(View.VISIBLE);
-                    news0.mHotState.setVisibility(View.GONE);
+                    holder0.mTopState.setVisibility(View.VISIBLE);
+                    holder0.mHotState.setVisibility(View.GONE);
                 }else if(mynews.displayorder == 5) {
-                    news0.mTopState.setVisibility(View.GONE);
-                    news0.mHotState.setVisibility(View.VISIBLE);
-                    news0.mHotState.setText("热点");
-                    news0.mHotState.setTextColor(Color.parseColor("#FB5151"));
-                    news0.mHotState.setBackground(mRes.getDrawable(R.drawable.listview_hot_bg));
+                    holder0.mTopState.setVisibility(View.GONE);
+                    holder0.mHotState.setVisibility(View.VISIBLE);
+                    holder0.mHotState.setText("热点");
+                    holder0.mHotState.setTextColor(Color.parseColor("#FB5151"));
+                    holder0.mHotState.setBackground(mRes.getDrawable(R.drawable.listview_hot_bg));
                 } else {
-                    news0.mTopState.setVisibility(View.GONE);
-                    news0.mHotState.setVisibility(View.GONE);
+                    holder0.mTopState.setVisibility(View.GONE);
+                    holder0.mHotState.setVisibility(View.GONE);
                 }
 
                 // 时间
                 if(TextUtils.isEmpty(mynews.formattime)) {
-                    news0.mFormattime.setVisibility(View.GONE);
+                    holder0.mFormattime.setVisibility(View.GONE);
                 } else {
-                    news0.mFormattime.setVisibility(View.VISIBLE);
-                    news0.mFormattime.setText(mynews.formattime);
+                    holder0.mFormattime.setVisibility(View.VISIBLE);
+                    holder0.mFormattime.setText(mynews.formattime);
                 }
-            } else if ((viewType == 1 || viewType == 2) && news1 != null) {
-                changeTextSize(news1.mTitle, 1);
-                news1.mTitle.setText(mynews.title);
+            } else if ((viewType == 1 || viewType == 2) && holder1 != null) {
+                changeTextSize(holder1.mTitle, 1);
+                holder1.mTitle.setText(mynews.title);
 
                 if ("vote".equals(mynews.type) || "realvote".equals(mynews.type)) {
-                    news1.mComment.setVisibility(View.INVISIBLE);
+                    holder1.mComment.setVisibility(View.INVISIBLE);
                 } else if("opinion".equals(mynews.type)) {
-                    news1.mComment.setVisibility(View.VISIBLE);
-                    news1.mComment.setText(mynews.from);
+                    holder1.mComment.setVisibility(View.VISIBLE);
+                    holder1.mComment.setText(mynews.from);
                 } else {
-                    news1.mComment.setVisibility(View.VISIBLE);
-                    news1.mComment.setText(mynews.comment + "评论");
+                    holder1.mComment.setVisibility(View.VISIBLE);
+                    holder1.mComment.setText(mynews.comment + "评论");
                 }
 
                 // 网友观点下不显示频道信息
                 if("opinion".equals(mynews.type)) {
-                    news1.mFrom.setVisibility(View.GONE);
+                    holder1.mFrom.setVisibility(View.GONE);
                 }else if(!TextUtils.isEmpty(mynews.channelInfo.cname)) {
-                    news1.mFrom.setVisibility(View.VISIBLE);
-                    news1.mFrom.setText(mynews.channelInfo.pname + " · " + mynews.channelInfo.cname);
+                    holder1.mFrom.setVisibility(View.VISIBLE);
+                    holder1.mFrom.setText(mynews.channelInfo.pname + " · " + mynews.channelInfo.cname);
                 } else {
-                    news1.mFrom.setVisibility(View.GONE);
+                    holder1.mFrom.setVisibility(View.GONE);
                 }
 
                 if (onClickCategoryMenuListener != null) {
-                    news1.mMenuContainer.setTag(position);
-                    news1.mMenuContainer.setOnClickListener(onClickCategoryMenuListener);
+                    holder1.mMenuContainer.setTag(position);
+                    holder1.mMenuContainer.setOnClickListener(onClickCategoryMenuListener);
                 }
 
                 // Only isvideo == 1 shows the duration. Any other value hides it with INVISIBLE,
                 // which keeps its space in the layout.
                 if (mynews.isvideo == 1) {
-                    news1.mVideoTime.setVisibility(View.VISIBLE);
-                    news1.mVideoTime.setText(mynews.videoduration);
+                    holder1.mVideoTime.setVisibility(View.VISIBLE);
+                    holder1.mVideoTime.setText(mynews.videoduration);
                 } else {
-                    news1.mVideoTime.setVisibility(View.INVISIBLE);
+                    holder1.mVideoTime.setVisibility(View.INVISIBLE);
                 }
                 // 是否展示置顶及类型标签
                 if(!TextUtils.isEmpty(mynews.tid) && !"opinion".equals(mynews.type)) {
-                    news1.mTopState.setVisibility(View.GONE);
-                    news1.mHotState.setVisibility(View.VISIBLE);
-                    news1.mHotState.setText("专题");
-                    news1.mHotState.setTextColor(Color.parseColor("#008000"));
-                    news1.mHotState.setBackground(mRes.getDrawable(R.drawable.listview_subject_bg));
+                    holder1.mTopState.setVisibility(View.GONE);
+                    holder1.mHotState.setVisibility(View.VISIBLE);
+                    holder1.mHotState.setText("专题");
+                    holder1.mHotState.setTextColor(Color.parseColor("#008000"));
+                    holder1.mHotState.setBackground(mRes.getDrawable(R.drawable.listview_subject_bg));
                 } else if(mynews.displayorder == 10) {
-                    news1.mTopState.setVisibility(View.VISIBLE);
-                    news1.mHotState.setVisibility(View.GONE);
+                    holder1.mTopState.setVisibility(View.VISIBLE);
+                    holder1.mHotState.setVisibility(View.GONE);
                 }else if(mynews.displayorder == 5) {
-                    news1.mTopState.setVisibility(View.GONE);
-                    news1.mHotState.setVisibility(View.VISIBLE);
-                    news1.mHotState.setText("热点");
-                    news1.mHotState.setTextColor(Color.parseColor("#FB5151"));
-                    news1.mHotState.setBackground(mRes.getDrawable(R.drawable.listview_hot_bg));
+                    holder1.mTopState.setVisibility(View.GONE);
+                    holder1.mHotState.setVisibility(View.VISIBLE);
+                    holder1.mHotState.setText("热点");
+                    holder1.mHotState.setTextColor(Color.parseColor("#FB5151"));
+                    holder1.mHotState.setBackground(mRes.getDrawable(R.drawable.listview_hot_bg));
                 } else {
-                    news1.mTopState.setVisibility(View.GONE);
-                    news1.mHotState.setVisibility(View.GONE);
+                    holder1.mTopState.setVisibility(View.GONE);
+                    holder1.mHotState.setVisibility(View.GONE);
                 }
 
                 // 时间
                 if(TextUtils.isEmpty(mynews.formattime)) {
-                    news1.mFormattime.setVisibility(View.GONE);
+                    holder1.mFormattime.setVisibility(View.GONE);
                 } else {
-                    news1.mFormattime.setVisibility(View.VISIBLE);
-                    news1.mFormattime.setText(mynews.formattime);
+                    holder1.mFormattime.setVisibility(View.VISIBLE);
+                    holder1.mFormattime.setText(mynews.formattime);
                 }
 
                 // For "realvote" the image is loaded as a bitmap into a SimpleTarget and set as
                 // the background of the vote container. That container is a RelativeLayout, not an
                 // ImageView, so Glide cannot load into it directly.
                 if ("realvote".equals(mynews.type)) {
-                    news1.mImageView.setVisibility(View.GONE);
-                    news1.voteImage.setVisibility(View.VISIBLE);
-                    final RelativeLayout targetImage = news1.voteImage;
+                    holder1.mImageView.setVisibility(View.GONE);
+                    holder1.voteImage.setVisibility(View.VISIBLE);
+                    final RelativeLayout targetImage = holder1.voteImage;
                     // pics must have at least one entry and voteInfo must be set for "realvote"
                     // items.
                     Glide.with(mContext).load(mynews.pics[0]).asBitmap().into(new SimpleTarget<Bitmap>() {
@@ -321,73 +321,73 @@ public class ContentAdapter extends BaseAdapter {
                     });
                     // The vote title is fitted to the screen width minus 25dp. For example, 1080px
                     // at density 3 gives 1080 - 75 = 1005px.
-                    UIUtils.adjustTvTextSize(news1.voteTitle, DensityUtil.getScreenWidth(mContext) - DensityUtil.dip2px(mContext, 25),
+                    UIUtils.adjustTvTextSize(holder1.voteTitle, DensityUtil.getScreenWidth(mContext) - DensityUtil.dip2px(mContext, 25),
                             mynews.voteInfo.votename);
-                    news1.voteTitle.setText( mynews.voteInfo.votename);
-                    news1.votememo.setText(mynews.voteInfo.memo);
+                    holder1.voteTitle.setText( mynews.voteInfo.votename);
+                    holder1.votememo.setText(mynews.voteInfo.memo);
                 } else {
-                    news1.voteImage.setVisibility(View.GONE);
-                    news1.mImageView.setVisibility(View.VISIBLE);
+                    holder1.voteImage.setVisibility(View.GONE);
+                    holder1.mImageView.setVisibility(View.VISIBLE);
                     Glide.with(mContext).load(mynews.pics[0])
                             .placeholder(R.mipmap.load_error_2)
                             .error(R.mipmap.load_error_2)
-                            .into(news1.mImageView);
+                            .into(holder1.mImageView);
                 }
-            } else if (viewType == 3 && news3 != null) {
+            } else if (viewType == 3 && holder3 != null) {
                 // 普通图文三图
-                changeTextSize(news3.mTitle, 3);
-                news3.mTitle.setText(mynews.title);
+                changeTextSize(holder3.mTitle, 3);
+                holder3.mTitle.setText(mynews.title);
 
                 // In this layout "opinion" hides the comment field instead of showing from.
                 if ("vote".equals(mynews.type) || "opinion".equals(mynews.type)) {
-                    news3.mComment.setVisibility(View.INVISIBLE);
+                    holder3.mComment.setVisibility(View.INVISIBLE);
                 } else {
-                    news3.mComment.setVisibility(View.VISIBLE);
-                    news3.mComment.setText(mynews.comment + "评论");
+                    holder3.mComment.setVisibility(View.VISIBLE);
+                    holder3.mComment.setText(mynews.comment + "评论");
                 }
 
                 // 网友观点下不显示频道信息
                 if("opinion".equals(mynews.type)) {
-                    news3.mFrom.setVisibility(View.GONE);
+                    holder3.mFrom.setVisibility(View.GONE);
                 }else if(!TextUtils.isEmpty(mynews.channelInfo.cname)) {
-                    news3.mFrom.setVisibility(View.VISIBLE);
-                    news3.mFrom.setText(mynews.channelInfo.pname + " · " + mynews.channelInfo.cname);
+                    holder3.mFrom.setVisibility(View.VISIBLE);
+                    holder3.mFrom.setText(mynews.channelInfo.pname + " · " + mynews.channelInfo.cname);
                 } else {
-                    news3.mFrom.setVisibility(View.GONE);
+                    holder3.mFrom.setVisibility(View.GONE);
                 }
 
                 if (onClickCategoryMenuListener != null) {
-                    news3.mMenuContainer.setTag(position);
-                    news3.mMenuContainer.setOnClickListener(onClickCategoryMenuListener);
+                    holder3.mMenuContainer.setTag(position);
+                    holder3.mMenuContainer.setOnClickListener(onClickCategoryMenuListener);
                 }
 
                 // 是否展示置顶及类型标签
                 if(!TextUtils.isEmpty(mynews.tid) && !"opinion".equals(mynews.type)) {
-                    news3.mTopState.setVisibility(View.GONE);
-                    news3.mHotState.setVisibility(View.VISIBLE);
-                    news3.mHotState.setText("专题");
-                    news3.mHotState.setTextColor(Color.parseColor("#008000"));
-                    news3.mHotState.setBackground(mRes.getDrawable(R.drawable.listview_subject_bg));
+                    holder3.mTopState.setVisibility(View.GONE);
+                    holder3.mHotState.setVisibility(View.VISIBLE);
+                    holder3.mHotState.setText("专题");
+                    holder3.mHotState.setTextColor(Color.parseColor("#008000"));
+                    holder3.mHotState.setBackground(mRes.getDrawable(R.drawable.listview_subject_bg));
                 } else if(mynews.displayorder == 10) {
-                    news3.mTopState.setVisibility(View.VISIBLE);
-                    news3.mHotState.setVisibility(View.GONE);
+                    holder3.mTopState.setVisibility(View.VISIBLE);
+                    holder3.mHotState.setVisibility(View.GONE);
                 }else if(mynews.displayorder == 5) {
-                    news3.mTopState.setVisibility(View.GONE);
-                    news3.mHotState.setVisibility(View.VISIBLE);
-                    news3.mHotState.setText("热点");
-                    news3.mHotState.setTextColor(Color.parseColor("#FB5151"));
-                    news3.mHotState.setBackground(mRes.getDrawable(R.drawable.listview_hot_bg));
+                    holder3.mTopState.setVisibility(View.GONE);
+                    holder3.mHotState.setVisibility(View.VISIBLE);
+                    holder3.mHotState.setText("热点");
+                    holder3.mHotState.setTextColor(Color.parseColor("#FB5151"));
+                    holder3.mHotState.setBackground(mRes.getDrawable(R.drawable.listview_hot_bg));
                 } else {
-                    news3.mTopState.setVisibility(View.GONE);
-                    news3.mHotState.setVisibility(View.GONE);
+                    holder3.mTopState.setVisibility(View.GONE);
+                    holder3.mHotState.setVisibility(View.GONE);
                 }
 
                 // 时间
                 if(TextUtils.isEmpty(mynews.formattime)) {
-                    news3.mFormattime.setVisibility(View.GONE);
+                    holder3.mFormattime.setVisibility(View.GONE);
                 } else {
-                    news3.mFormattime.setVisibility(View.VISIBLE);
-                    news3.mFormattime.setText(mynews.formattime);
+                    holder3.mFormattime.setVisibility(View.VISIBLE);
+                    holder3.mFormattime.setText(mynews.formattime);
                 }
 
                 // Type 3 reads pics[0] through pics[2], so these items need at least three
@@ -395,71 +395,71 @@ public class ContentAdapter extends BaseAdapter {
                 Glide.with(mContext).load(mynews.pics[0])
                         .placeholder(R.mipmap.load_error_2)
                         .error(R.mipmap.load_error_2)
-                        .into(news3.mImageView0);
+                        .into(holder3.mImageView0);
                 Glide.with(mContext).load(mynews.pics[1])
                         .placeholder(R.mipmap.load_error_2)
                         .error(R.mipmap.load_error_2)
-                        .into(news3.mImageView1);
+                        .into(holder3.mImageView1);
                 Glide.with(mContext).load(mynews.pics[2])
                         .placeholder(R.mipmap.load_error_2)
                         .error(R.mipmap.load_error_2)
-                        .into(news3.mImageView2);
-            } else if (viewType == 4 && news4 != null) {
+                        .into(holder3.mImageView2);
+            } else if (viewType == 4 && holder4 != null) {
                 // 普通图文一图
-                changeTextSize(news4.mTitle, 4);
-                news4.mTitle.setText(mynews.title);
+                changeTextSize(holder4.mTitle, 4);
+                holder4.mTitle.setText(mynews.title);
                 if ("vote".equals(mynews.type)) {
-                    news4.mComment.setVisibility(View.INVISIBLE);
+                    holder4.mComment.setVisibility(View.INVISIBLE);
                 } else {
-                    news4.mComment.setVisibility(View.VISIBLE);
-                    news4.mComment.setText(mynews.comment + "评论");
+                    holder4.mComment.setVisibility(View.VISIBLE);
+                    holder4.mComment.setText(mynews.comment + "评论");
                 }
 
                 if(!TextUtils.isEmpty(mynews.channelInfo.cname)) {
-                    news4.mFrom.setVisibility(View.VISIBLE);
-                    news4.mFrom.setText(mynews.channelInfo.pname + " · " + mynews.channelInfo.cname);
+                    holder4.mFrom.setVisibility(View.VISIBLE);
+                    holder4.mFrom.setText(mynews.channelInfo.pname + " · " + mynews.channelInfo.cname);
                 } else {
-                    news4.mFrom.setVisibility(View.GONE);
+                    holder4.mFrom.setVisibility(View.GONE);
                 }
 
                 if (onClickCategoryMenuListener != null) {
-                    news4.mMenuContainer.setTag(position);
-                    news4.mMenuContainer.setOnClickListener(onClickCategoryMenuListener);
+                    holder4.mMenuContainer.setTag(position);
+                    holder4.mMenuContainer.setOnClickListener(onClickCategoryMenuListener);
                 }
 
                 // 是否展示置顶及类型标签
                 if(!TextUtils.isEmpty(mynews.tid)) {
-                    news4.mTopState.setVisibility(View.GONE);
-                    news4.mHotState.setVisibility(View.VISIBLE);
-                    news4.mHotState.setText("专题");
-                    news4.mHotState.setTextColor(Color.parseColor("#008000"));
-                    news4.mHotState.setBackground(mRes.getDrawable(R.drawable.listview_subject_bg));
+                    holder4.mTopState.setVisibility(View.GONE);
+                    holder4.mHotState.setVisibility(View.VISIBLE);
+                    holder4.mHotState.setText("专题");
+                    holder4.mHotState.setTextColor(Color.parseColor("#008000"));
+                    holder4.mHotState.setBackground(mRes.getDrawable(R.drawable.listview_subject_bg));
                 } else if(mynews.displayorder == 10) {
-                    news4.mTopState.setVisibility(View.VISIBLE);
-                    news4.mHotState.setVisibility(View.GONE);
+                    holder4.mTopState.setVisibility(View.VISIBLE);
+                    holder4.mHotState.setVisibility(View.GONE);
                 }else if(mynews.displayorder == 5) {
-                    news4.mTopState.setVisibility(View.GONE);
-                    news4.mHotState.setVisibility(View.VISIBLE);
-                    news4.mHotState.setText("热点");
-                    news4.mHotState.setTextColor(Color.parseColor("#FB5151"));
-                    news4.mHotState.setBackground(mRes.getDrawable(R.drawable.listview_hot_bg));
+                    holder4.mTopState.setVisibility(View.GONE);
+                    holder4.mHotState.setVisibility(View.VISIBLE);
+                    holder4.mHotState.setText("热点");
+                    holder4.mHotState.setTextColor(Color.parseColor("#FB5151"));
+                    holder4.mHotState.setBackground(mRes.getDrawable(R.drawable.listview_hot_bg));
                 } else {
-                    news4.mTopState.setVisibility(View.GONE);
-                    news4.mHotState.setVisibility(View.GONE);
+                    holder4.mTopState.setVisibility(View.GONE);
+                    holder4.mHotState.setVisibility(View.GONE);
                 }
 
                 // 时间
                 if(TextUtils.isEmpty(mynews.formattime)) {
-                    news4.mFormattime.setVisibility(View.GONE);
+                    holder4.mFormattime.setVisibility(View.GONE);
                 } else {
-                    news4.mFormattime.setVisibility(View.VISIBLE);
-                    news4.mFormattime.setText(mynews.formattime);
+                    holder4.mFormattime.setVisibility(View.VISIBLE);
+                    holder4.mFormattime.setText(mynews.formattime);
                 }
 
                 Glide.with(mContext).load(mynews.pics[0])
                         .placeholder(R.mipmap.load_error_1)
                         .error(R.mipmap.load_error_1)
-                        .into(news4.mImageView0);
+                        .into(holder4.mImageView0);
 
 
             }

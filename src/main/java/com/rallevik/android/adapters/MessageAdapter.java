@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.rallevik.android.R;
+import com.rallevik.android.activitys.MessageCenterActivity;
 import com.rallevik.android.api.NewsComment;
 import com.rallevik.android.utils.SharedPrefUtils;
 
@@ -83,7 +84,7 @@ public class MessageAdapter extends BaseAdapter{
 		Glide.with(mContext).load(messageItem.headImage)
 				.placeholder(R.mipmap.default_user_image)
 				.into(viewHolder.headImage);
-		if (mType == 2) {
+		if (mType == MessageCenterActivity.PAGE_MY_THREAD) {
 			Glide.with(mContext).load(messageItem.pic)
 					.placeholder(R.mipmap.load_error_2)
 					.error(R.mipmap.load_error_2)
@@ -96,7 +97,7 @@ public class MessageAdapter extends BaseAdapter{
 		}
 		// Type 4 lists the user's own entries, so the stored login name replaces the item's
 		// username.
-		if (mType == 4) {  //显示自己的用户名
+		if (mType == MessageCenterActivity.PAGE_MY_COMMENT) {  //显示自己的用户名
 			viewHolder.userName.setText(myUserName);
 		} else {
 			viewHolder.userName.setText(messageItem.username);
@@ -113,9 +114,9 @@ public class MessageAdapter extends BaseAdapter{
 		viewHolder.comment.setText("0评论");
 		// Type 0 always prefixes "回复了你：". Type 2 hides the line even when a comment exists, and so
 		// does an empty comment.
-		if (mType == 0) {
+		if (mType == MessageCenterActivity.PAGE_MESSAGE_CENTER) {
 			viewHolder.subText.setText("回复了你："+messageItem.comment);
-		} else if (!TextUtils.isEmpty(messageItem.comment) && mType != 2) {
+		} else if (!TextUtils.isEmpty(messageItem.comment) && mType != MessageCenterActivity.PAGE_MY_THREAD) {
 			viewHolder.subText.setVisibility(View.VISIBLE);
 			viewHolder.subText.setText(messageItem.comment);
 		} else {

@@ -59,11 +59,11 @@ public class OpinionDetailsAdapter extends BaseAdapter{
 			viewHolder.detailsCount = (TextView)view.findViewById(R.id.opinion_details_count);
 		}
 		viewHolder = (ViewHolder)view.getTag();
-		News newIten = dataSource.get(position);
+		News newsItem = dataSource.get(position);
 		// The time field shows channelid and tid joined by two spaces.
-		viewHolder.detailsCreateTime.setText(newIten.channelid+ "  "+newIten.tid);
-		viewHolder.detailsTitle.setText(newIten.title);
-		viewHolder.detailsCount.setText(""+newIten.comment);
+		viewHolder.detailsCreateTime.setText(newsItem.channelid+ "  "+newsItem.tid);
+		viewHolder.detailsTitle.setText(newsItem.title);
+		viewHolder.detailsCount.setText(""+newsItem.comment);
 		// INVISIBLE hides the count but keeps its space in the row, unlike GONE.
 		viewHolder.detailsCount.setVisibility(View.INVISIBLE);
 		return view;

@@ -114,13 +114,13 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     loginAlertDialog.show();
                 }else {
                     Intent intent = new Intent(getActivity(), MessageCenterActivity.class);
-                    intent.putExtra("mType",0);
+                    intent.putExtra("mType", MessageCenterActivity.PAGE_MESSAGE_CENTER);
                     startActivity(intent);
                 }
             }break;
             case R.id.mine_me_box:{
                 Intent intent = new Intent(getActivity(), MessageCenterActivity.class);
-                intent.putExtra("mType",1);
+                intent.putExtra("mType", MessageCenterActivity.PAGE_MY_BOX);
                 startActivity(intent);
             }break;
             case R.id.mine_me_my_thread:{
@@ -128,7 +128,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     loginAlertDialog.show();
                 }else {
                     Intent intent = new Intent(getActivity(), MessageCenterActivity.class);
-                    intent.putExtra("mType",2);
+                    intent.putExtra("mType", MessageCenterActivity.PAGE_MY_THREAD);
                     startActivity(intent);
                 }
             }break;
@@ -137,7 +137,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     loginAlertDialog.show();
                 }else {
                     Intent intent = new Intent(getActivity(), MessageCenterActivity.class);
-                    intent.putExtra("mType",3);
+                    intent.putExtra("mType", MessageCenterActivity.PAGE_MY_VOTE);
                     startActivity(intent);
                 }
             }break;
@@ -146,7 +146,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     loginAlertDialog.show();
                 }else {
                     Intent intent = new Intent(getActivity(), MessageCenterActivity.class);
-                    intent.putExtra("mType",4);
+                    intent.putExtra("mType", MessageCenterActivity.PAGE_MY_COMMENT);
                     startActivity(intent);
                 }
             }break;
