@@ -77,7 +77,7 @@ public class CategoryLocationActivity extends BaseTitleActivity {
         });
 
         // 加载菜单
-        onApiChannelMenusUpdate();
+        loadCityMenus();
         // Request code 123 is matched in onActivityResult to take the login result.
         loginAlertDialog = new CommonDialog(this);
         loginAlertDialog.setTitle("请登录后查看，是否登录?").setCancleBtn("取消", new View.OnClickListener() {
@@ -183,7 +183,7 @@ public class CategoryLocationActivity extends BaseTitleActivity {
      * Reads the menu list from CityList.sCitylist instead of the network, so it must already be
      * loaded. The method relies on mMenuContainer and myFragmentAdapter set in initContentView.
      */
-    public void onApiChannelMenusUpdate() {
+    public void loadCityMenus() {
         menusInfo = CityList.sCitylist;
         if (menusInfo.error == 200) {
             initMenus();

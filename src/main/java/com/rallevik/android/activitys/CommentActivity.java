@@ -278,7 +278,7 @@ public class CommentActivity extends BaseTitleActivity implements View.OnClickLi
         if (!isLogin) {
             showLoginDialog("请登录后评论，是否去登录?");
         } else {
-            shwoCommentDialog();
+            showCommentDialog();
         }
     }
 
@@ -307,7 +307,7 @@ public class CommentActivity extends BaseTitleActivity implements View.OnClickLi
     /**
      * 输入评论框
      */
-    private void shwoCommentDialog() {
+    private void showCommentDialog() {
         final UIUtils.CommentView commentView = UIUtils.showCommentDialog(this);
         UIUtils.toggleSoftInput(this);
         commentView.mSendView.setOnClickListener(new View.OnClickListener() {

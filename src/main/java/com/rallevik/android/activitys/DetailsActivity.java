@@ -509,7 +509,7 @@ public class DetailsActivity extends BaseTitleActivity implements  View.OnClickL
            */
           @Override
           public void onShowCustomView(View view, CustomViewCallback callback) {
-               fullScreen();
+               toggleOrientation();
                mListView.setVisibility(View.GONE);
                mVideoContainer.setVisibility(View.VISIBLE);
                mVideoContainer.addView(view);
@@ -519,9 +519,9 @@ public class DetailsActivity extends BaseTitleActivity implements  View.OnClickL
 
           @Override
           public void onHideCustomView() {
-               // fullScreen toggles orientation, so the calls on show and on hide flip it there
-               // and back.
-               fullScreen();
+               // The calls on show and on hide flip the orientation there and back.
+
+               toggleOrientation();
                if (mCallBack != null) {
                     mCallBack.onCustomViewHidden();
                }
@@ -575,9 +575,9 @@ public class DetailsActivity extends BaseTitleActivity implements  View.OnClickL
       * Flips the requested orientation: from portrait to landscape, and from anything else to
       * portrait.
       */
-     private void fullScreen() {
+     private void toggleOrientation() {
           int currentOrientation = getResources().getConfiguration().orientation;
-          if (currentOrientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+          if (currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
               setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
           }
           else {

@@ -49,10 +49,10 @@ public class FeedbackActivity extends BaseTitleActivity{
             Toast.makeText(this, "输入不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
-        Api.feedback(info, CommonResult.class, mApiHandler, "onApiCommentResult");
+        Api.feedback(info, CommonResult.class, mApiHandler, "onApiFeedbackResult");
     }
 
-    public void onApiCommentResult(Message msg){
+    public void onApiFeedbackResult(Message msg){
         // Any result with arg1 1 shows the server's info text and closes the screen, whatever its
         // error code; otherwise the screen stays open silently.
         if(msg.arg1==1){

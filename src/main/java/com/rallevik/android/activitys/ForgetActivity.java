@@ -54,10 +54,10 @@ public class ForgetActivity extends BaseTitleActivity implements View.OnClickLis
         switch (v.getId()) {
 
             case R.id.reg_get_verify_code:
-                get_verify_code();
+                requestVerifyCode();
                 break;
             case R.id.reg_reg_btn:
-                register(mobileEdit.getText().toString());
+                resetPassword(mobileEdit.getText().toString());
                 break;
             default:
                 break;
@@ -65,7 +65,7 @@ public class ForgetActivity extends BaseTitleActivity implements View.OnClickLis
 
     }
 
-    private void get_verify_code() {
+    private void requestVerifyCode() {
 
         String mobile = mobileEdit.getText().toString();
 
@@ -118,7 +118,7 @@ public class ForgetActivity extends BaseTitleActivity implements View.OnClickLis
         }
     }
 
-    private void register(String phone) {
+    private void resetPassword(String phone) {
 
         String password = pwEdit.getText().toString();
         String repassword = repwEdit.getText().toString();
@@ -130,7 +130,7 @@ public class ForgetActivity extends BaseTitleActivity implements View.OnClickLis
             Toast.makeText(this, "请输入信息", Toast.LENGTH_LONG).show();
             return;
         } else {
-            Api.forget(phone,password,verifyCode, CommonResult.class, mApiHandler, "onApiRegisterResult");
+            Api.forget(phone,password,verifyCode, CommonResult.class, mApiHandler, "onApiResetPasswordResult");
         }
 
 
@@ -140,7 +140,7 @@ public class ForgetActivity extends BaseTitleActivity implements View.OnClickLis
      * Error 200 means the password changed; any other code shows the server's message and keeps
      * the screen open.
      */
-    public void onApiRegisterResult(Message message) {
+    public void onApiResetPasswordResult(Message message) {
         if (message.arg1 == 1) {
             CommonResult loginInfo = (CommonResult) message.obj;
             if (loginInfo.error == 200) {

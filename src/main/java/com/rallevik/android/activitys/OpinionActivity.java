@@ -40,7 +40,7 @@ public class OpinionActivity extends BaseTitleActivity {
         setScreenTitle("舆情");
         // This depends on initMenus having already filled mMenuList. get(0..2) throws if the menu
         // container holds fewer than three TopMenu children.
-        updateMenuTextAndInitFragmentContent();
+        updateMenuTexts();
 
         int pos =  0;
         Intent intent = getIntent();
@@ -110,7 +110,7 @@ public class OpinionActivity extends BaseTitleActivity {
         }
     }
 
-    private void updateMenuTextAndInitFragmentContent() {
+    private void updateMenuTexts() {
         mMenuList.get(0).setMenuText("快报");
         mMenuList.get(1).setMenuText("专报");
         mMenuList.get(2).setMenuText("企业");

@@ -148,10 +148,10 @@ public class OpinionCityActivity extends BaseTitleActivity {
 
     private void updateDataImpl(int pageno) {
         pageNo = pageno;
-        Api.getOpinionCityNews(zhuanbaoCity.cityId, pageNo, OpinionNews.class, mApiHandler, "onApiUpdateCompanyList");
+        Api.getOpinionCityNews(zhuanbaoCity.cityId, pageNo, OpinionNews.class, mApiHandler, "onApiUpdateNewsList");
     }
 
-    public void onApiUpdateCompanyList(Message message) {
+    public void onApiUpdateNewsList(Message message) {
         if (message.arg1 == 1) {
             OpinionNews opinionNews = (OpinionNews) message.obj;
             for (int i = 0; i < opinionNews.datas.size(); i++) {

@@ -135,13 +135,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             ArrayList<String> list = convertArrayList(words);
             if (!list.contains(s)) {
                 list.add(0, s);
-                SharedPrefUtils.setString("search", toArrayList(list));
+                SharedPrefUtils.setString("search", toHistoryString(list));
             }
         }
     }
 
     //最多取前四个
-    private String toArrayList(ArrayList<String> listData) {
+    private String toHistoryString(ArrayList<String> listData) {
         StringBuilder stringBuilder = new StringBuilder();
         int length = 4;
         if (listData.size() <= 4) {
@@ -336,10 +336,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         if (from == 0) {
             Api.search(searchword, page, FavList.class, mApiHandler, "onApiSearchList");
         } else if (from == 1 || from == 3) {
-            Api.opinionSearch(from, typeId, searchword, page, OpinionNewsList.class, mApiHandler, "onApiSearchList1");
+            Api.opinionSearch(from, typeId, searchword, page, OpinionNewsList.class, mApiHandler, "onApiOpinionSearchList");
         } else if (from == 2) {
             // The city search is sent a zero-based page, so page 1 goes out as 0.
-            Api.opinionSearch(from, typeId, searchword, page - 1, OpinionNews.class, mApiHandler, "onApiSearchList2");
+            Api.opinionSearch(from, typeId, searchword, page - 1, OpinionNews.class, mApiHandler, "onApiCitySearchList");
         }
     }
 
@@ -395,7 +395,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     /**
      * This path does no error-code check before using the data.
      */
-    public void onApiSearchList1(Message msg) {
+    public void onApiOpinionSearchList(Message msg) {
         if (msg.arg1 == 1) {
             OpinionNewsList fav = (OpinionNewsList) msg.obj;
             if (pageNo == 1) {
@@ -412,7 +412,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         isRequesting = false;
     }
 
-    public void onApiSearchList2(Message message) {
+    public void onApiCitySearchList(Message message) {
         boolean isEndPage = false;
         if (message.arg1 == 1) {
             OpinionNews opinionNews = (OpinionNews) message.obj;

@@ -315,7 +315,7 @@ public class UploadImageActivity extends BaseTitleActivity implements View.OnCli
 
                         waitDialog.show();
 
-                        checkImageSize();
+                        compressImages();
                     }
                 }
             }
@@ -332,7 +332,7 @@ public class UploadImageActivity extends BaseTitleActivity implements View.OnCli
         return file.getAbsolutePath();
     }
 
-    private void checkImageSize() {
+    private void compressImages() {
 
         final ArrayList<String> photos = new ArrayList<>();
         // slot in imagePath for each entry of photos
@@ -430,13 +430,13 @@ public class UploadImageActivity extends BaseTitleActivity implements View.OnCli
         int num = needSelectImageNum();
 
         if (num < imagePath.length) {
-            showWarnEditDailog("您还未上传选择的图片，是否退出?");
+            showWarnEditDialog("您还未上传选择的图片，是否退出?");
         } else {
             super.finish();
         }
     }
 
-    private void showWarnEditDailog(String dailogContent) {
+    private void showWarnEditDialog(String dailogContent) {
         final CommonDialog commonDialog = new CommonDialog(UploadImageActivity.this);
         commonDialog.setTitle(dailogContent)
                 .setCancleBtn("退出", (new View.OnClickListener() {

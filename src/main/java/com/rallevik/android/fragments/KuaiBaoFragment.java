@@ -115,16 +115,16 @@ public class KuaiBaoFragment extends BaseFragment {
     private void updateDataImpl(int pageno) {
         pageNo = pageno;
 
-        // "onApiUpdateCompanyList" names the callback method below. Keep it in step with that
+        // "onApiUpdateKuaiBaoList" names the callback method below. Keep it in step with that
         // method's name.
         if (pageType == 0)
-            Api.getKuaiBaoList(pageno, OpinionNewsList.class, mApiHandler, "onApiUpdateCompanyList");
+            Api.getKuaiBaoList(pageno, OpinionNewsList.class, mApiHandler, "onApiUpdateKuaiBaoList");
         else {
-            Api.getCompanyKuaiBaoList(companyId, pageno, OpinionNewsList.class, mApiHandler, "onApiUpdateCompanyList");
+            Api.getCompanyKuaiBaoList(companyId, pageno, OpinionNewsList.class, mApiHandler, "onApiUpdateKuaiBaoList");
         }
     }
 
-    public void onApiUpdateCompanyList(Message message) {
+    public void onApiUpdateKuaiBaoList(Message message) {
         if (message.arg1 == 1) {
             OpinionNewsList opinionNewsList = (OpinionNewsList) message.obj;
 

@@ -51,7 +51,7 @@ public class RegFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.reg_get_verify_code:{
-                get_verify_code();
+                requestVerifyCode();
             }break;
             case R.id.reg_reg_btn:{
                 String mobile = mobileEdit.getText().toString();
@@ -65,7 +65,7 @@ public class RegFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    private void get_verify_code() {
+    private void requestVerifyCode() {
         String mobile = mobileEdit.getText().toString();
         // Only the length is checked. Fewer than 11 characters is rejected, and any longer or
         // non-digit input goes to the server.
