@@ -128,10 +128,10 @@ public class CommentActivity extends BaseTitleActivity implements View.OnClickLi
 
     public void onApiCommentList(Message msg) {
         if (msg.arg1 == 1) {
-            CommentList commonList = (CommentList) msg.obj;
+            CommentList commentList = (CommentList) msg.obj;
             // An empty page marks the end of the list, so the tracker stops asking for more pages.
-            if (commonList.comments.size() > 0) {
-                comments.addAll(commonList.comments);
+            if (commentList.comments.size() > 0) {
+                comments.addAll(commentList.comments);
             } else {
                 tracker.setPageEnd(true);
             }

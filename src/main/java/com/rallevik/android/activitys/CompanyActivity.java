@@ -51,9 +51,9 @@ public class CompanyActivity extends BaseTitleActivity {
 
     @Override
     protected View initContentView() {
-        View convertView = LayoutInflater.from(this).inflate(
+        View contentView = LayoutInflater.from(this).inflate(
                 R.layout.layout_cityfrg, null);
-        mViewPager = (ViewPager) convertView.findViewById(R.id.viewpager);
+        mViewPager = (ViewPager) contentView.findViewById(R.id.viewpager);
         // After a recreation the pager shows the page the fragment manager restored and does not
         // ask getItem again, so that page is the one given the company.
         Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
@@ -62,7 +62,7 @@ public class CompanyActivity extends BaseTitleActivity {
 
         mViewPager.setAdapter(new MyFragmentAdapter(getSupportFragmentManager()));
 
-        return convertView;
+        return contentView;
     }
 
     class MyFragmentAdapter extends FragmentPagerAdapter {

@@ -719,15 +719,15 @@ public class DetailsActivity extends BaseTitleActivity implements  View.OnClickL
       */
      public void onApiCommentList(android.os.Message msg) {
           if (msg.arg1 == 1) {
-               CommentList commonList = (CommentList) msg.obj;
-               if (commonList.comments.size() > 0) {
-                    comments.addAll(commonList.comments);
+               CommentList commentList = (CommentList) msg.obj;
+               if (commentList.comments.size() > 0) {
+                    comments.addAll(commentList.comments);
                } else {
                     tracker.setPageEnd(true);
                     mListView.removeFooterView(footerView);
                }
 
-               mCommentCount.setText("" + commonList.total);
+               mCommentCount.setText("" + commentList.total);
                commentAdapter.notifyDataSetChanged();
           }
           // Cleared whether or not the request succeeded, so that a failed page does not block
@@ -826,9 +826,9 @@ public class DetailsActivity extends BaseTitleActivity implements  View.OnClickL
           initAdapter(myurl,qr);
           mCustomDialog = new CustomDialog(this) {
                public void initViews() {
-                    ListView mListView = (ListView) findViewById(R.id.lv_dialog);
-                    mListView.setAdapter(adapter);
-                    mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    ListView listView = (ListView) findViewById(R.id.lv_dialog);
+                    listView.setAdapter(adapter);
+                    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                          @Override
                          public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                               // Without a QR code the adapter holds only two rows, "save" and

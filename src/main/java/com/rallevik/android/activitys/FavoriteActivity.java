@@ -31,7 +31,7 @@ public class FavoriteActivity extends BaseTitleActivity {
     private int pageNo = 1;
     private ArrayList<News> favlist = new ArrayList<News>();
     private ListView mListView;
-    private ContentAdapter messageAdapter = null;
+    private ContentAdapter newsAdapter = null;
     private PullRefreshLayout pullRefreshLayout = null;
     private ViewPageTracker tracker;
     /**
@@ -46,7 +46,7 @@ public class FavoriteActivity extends BaseTitleActivity {
             // without checking which page it is.
             pageNo = 1;
             favlist.clear();
-            messageAdapter.notifyDataSetChanged();
+            newsAdapter.notifyDataSetChanged();
             isRequesting = true;
             // Rewinds the tracker to page 1 and lets paging resume after an earlier empty page
             // ended it.
@@ -89,14 +89,14 @@ public class FavoriteActivity extends BaseTitleActivity {
             // newsid. A tap on the loading footer opens nothing.
             if (position >= favlist.size())
                 return;
-            if(!TextUtils.isEmpty(((News) messageAdapter.getDataList().get(position)).tid)){
+            if(!TextUtils.isEmpty(newsAdapter.getDataList().get(position).tid)){
                 Intent intent = new Intent(FavoriteActivity.this,SubjectActivity.class);
-                intent.putExtra("tid",((News) messageAdapter.getDataList().get(position)).tid);
-                intent.putExtra("subjectName",((News) messageAdapter.getDataList().get(position)).title);
+                intent.putExtra("tid",newsAdapter.getDataList().get(position).tid);
+                intent.putExtra("subjectName",newsAdapter.getDataList().get(position).title);
                 startActivity(intent);
             }else{
                 Intent intent = new Intent(FavoriteActivity.this,DetailsActivity.class);
-                intent.putExtra("newsid",((News) messageAdapter.getDataList().get(position)).newsid);
+                intent.putExtra("newsid",newsAdapter.getDataList().get(position).newsid);
                 startActivity(intent);
             }
 
@@ -107,10 +107,10 @@ public class FavoriteActivity extends BaseTitleActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setScreenTitle("收藏");
-        messageAdapter = new ContentAdapter(this);
-        messageAdapter.setDataSource((ArrayList)favlist);
-        messageAdapter.setType(1);
-        mListView.setAdapter(messageAdapter);
+        newsAdapter = new ContentAdapter(this);
+        newsAdapter.setDataSource(favlist);
+        newsAdapter.setType(1);
+        mListView.setAdapter(newsAdapter);
         updateDataImpl(pageNo);
     }
 
@@ -153,7 +153,7 @@ public class FavoriteActivity extends BaseTitleActivity {
                 // An empty page marks the end, so the tracker stops asking for more.
                 if (fav.favlist.size() > 0) {
                     favlist.addAll(fav.favlist);
-                    messageAdapter.notifyDataSetChanged();
+                    newsAdapter.notifyDataSetChanged();
                 } else {
                     stopLoad();
                 }

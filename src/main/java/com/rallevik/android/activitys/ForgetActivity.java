@@ -142,12 +142,12 @@ public class ForgetActivity extends BaseTitleActivity implements View.OnClickLis
      */
     public void onApiResetPasswordResult(Message message) {
         if (message.arg1 == 1) {
-            CommonResult loginInfo = (CommonResult) message.obj;
-            if (loginInfo.error == 200) {
+            CommonResult result = (CommonResult) message.obj;
+            if (result.error == 200) {
                 Toast.makeText(this, "修改成功,请使用新密码登录", Toast.LENGTH_LONG).show();
                 finish();
             }else{
-                Toast.makeText(this,loginInfo.info,Toast.LENGTH_LONG).show();
+                Toast.makeText(this,result.info,Toast.LENGTH_LONG).show();
             }
 
         }

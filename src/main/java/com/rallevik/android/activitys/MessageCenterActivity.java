@@ -148,7 +148,7 @@ public class MessageCenterActivity extends BaseTitleActivity {
         }
 
         messageAdapter = new MessageAdapter(this, mType);
-        messageAdapter.setDataSource((ArrayList) comments);
+        messageAdapter.setDataSource(comments);
         mListView.setAdapter(messageAdapter);
         updateDataImpl(pageNo);
 

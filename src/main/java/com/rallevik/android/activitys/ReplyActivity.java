@@ -132,34 +132,34 @@ public class ReplyActivity extends BaseTitleActivity {
 
     public void onApiCommentList(Message msg) {
         if (msg.arg1 == 1) {
-            CommentList commonList = (CommentList) msg.obj;
-            if (commonList.comments.size() > 0) {
+            CommentList commentList = (CommentList) msg.obj;
+            if (commentList.comments.size() > 0) {
                 if (comments.size() == 0) {
-                    if (commonList.comments.size() == 1) {
+                    if (commentList.comments.size() == 1) {
                         head1.setVisibility(View.VISIBLE);
                         head2.setVisibility(View.GONE);
                         head3.setVisibility(View.GONE);
 
-                        Glide.with(this).load(commonList.comments.get(0).headImage).into(head1);
-                    } else if (commonList.comments.size() == 2) {
+                        Glide.with(this).load(commentList.comments.get(0).headImage).into(head1);
+                    } else if (commentList.comments.size() == 2) {
                         head1.setVisibility(View.VISIBLE);
                         head2.setVisibility(View.VISIBLE);
                         head3.setVisibility(View.GONE);
 
-                        Glide.with(this).load(commonList.comments.get(0).headImage).into(head1);
-                        Glide.with(this).load(commonList.comments.get(1).headImage).into(head2);
+                        Glide.with(this).load(commentList.comments.get(0).headImage).into(head1);
+                        Glide.with(this).load(commentList.comments.get(1).headImage).into(head2);
 
                     } else {
                         head1.setVisibility(View.VISIBLE);
                         head2.setVisibility(View.VISIBLE);
                         head3.setVisibility(View.VISIBLE);
 
-                        Glide.with(this).load(commonList.comments.get(0).headImage).into(head1);
-                        Glide.with(this).load(commonList.comments.get(1).headImage).into(head2);
-                        Glide.with(this).load(commonList.comments.get(2).headImage).into(head3);
+                        Glide.with(this).load(commentList.comments.get(0).headImage).into(head1);
+                        Glide.with(this).load(commentList.comments.get(1).headImage).into(head2);
+                        Glide.with(this).load(commentList.comments.get(2).headImage).into(head3);
                     }
                 }
-                comments.addAll(commonList.comments);
+                comments.addAll(commentList.comments);
             } else {
                 tracker.setPageEnd(true);//返回空数据，到底
             }

@@ -41,14 +41,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private TextView searchBtn;
     private ImageView delHistoryImageView;
     private LinearLayout historyContainer;
-    private List<Map<String, Object>> listems;
+    private List<Map<String, Object>> historyItems;
     private SimpleAdapter simpleAdapter;
     private EditText mEditText;
     private ListView mListView;
     private String searchword;
     private int pageNo = 1;
-    private ArrayList<News> favlist = new ArrayList<>();
-    private ContentAdapter messageAdapter = null;
+    private ArrayList<News> newsList = new ArrayList<>();
+    private ContentAdapter newsAdapter = null;
     private PullRefreshLayout pullRefreshLayout = null;
     private ViewPageTracker tracker;
     private boolean isRequesting = true;
@@ -79,8 +79,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         delHistoryImageView.setOnClickListener(this);
 
         searchBtn.setOnClickListener(this);
-        listems = new ArrayList<>();
-        simpleAdapter = new SimpleAdapter(this, listems, R.layout.history_item, new String[]{"name"}, new int[]{R.id.name});
+        historyItems = new ArrayList<>();
+        simpleAdapter = new SimpleAdapter(this, historyItems, R.layout.history_item, new String[]{"name"}, new int[]{R.id.name});
         mGridView.setNumColumns(2);
         mGridView.setAdapter(simpleAdapter);
         mGridView.setOnItemClickListener(onHistoryItemListener);
@@ -108,12 +108,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 
         if (from == 0 || from == 1 || from == 3) {
-            messageAdapter = new ContentAdapter(this);
-            messageAdapter.setDataSource(favlist);
-            messageAdapter.setType(1);
+            newsAdapter = new ContentAdapter(this);
+            newsAdapter.setDataSource(newsList);
+            newsAdapter.setType(1);
             if (from == 0)
-                messageAdapter.setOnClickCategoryMenuListener(onCategoryClickListener);
-            mListView.setAdapter(messageAdapter);
+                newsAdapter.setOnClickCategoryMenuListener(onCategoryClickListener);
+            mListView.setAdapter(newsAdapter);
         } else if (from == 2) {
             opinionCityAdapter = new OpinionCityAdapter(SearchActivity.this);
             opinionCityAdapter.setDataSource(dataSource);
@@ -191,12 +191,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      * Rebuilds the grid rows in place, because the adapter holds this same list object.
      */
     private void updateHistory() {
-        ArrayList<String> histry = getSearchWords();
-        listems.clear();
-        for (int i = 0; i < histry.size(); i++) {
+        ArrayList<String> history = getSearchWords();
+        historyItems.clear();
+        for (int i = 0; i < history.size(); i++) {
             Map<String, Object> item = new HashMap<String, Object>();
-            item.put("name", histry.get(i));
-            listems.add(item);
+            item.put("name", history.get(i));
+            historyItems.add(item);
         }
         simpleAdapter.notifyDataSetChanged();
     }
@@ -209,9 +209,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         if (view.equals(searchBtn)) {
             String word = mEditText.getText().toString();
             addHistory(word);
-            favlist.clear();
-            if (messageAdapter != null)
-                messageAdapter.notifyDataSetChanged();
+            newsList.clear();
+            if (newsAdapter != null)
+                newsAdapter.notifyDataSetChanged();
             updateDataImpl(1);
             isRequesting = true;
             resetPage();
@@ -228,13 +228,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private OnItemClickListener onHistoryItemListener = new OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-            String word = (String) listems.get(position).get("name");
+            String word = (String) historyItems.get(position).get("name");
             if (!TextUtils.isEmpty(word)) {
                 addHistory(word);
                 mEditText.setText(word);
-                favlist.clear();
-                if (messageAdapter != null)
-                    messageAdapter.notifyDataSetChanged();
+                newsList.clear();
+                if (newsAdapter != null)
+                    newsAdapter.notifyDataSetChanged();
                 updateDataImpl(1);
                 isRequesting = true;
                 resetPage();
@@ -285,7 +285,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             Intent intent = new Intent(SearchActivity.this, DetailsActivity.class);
-            intent.putExtra("newsid", messageAdapter.getDataList().get(position).newsid);
+            intent.putExtra("newsid", newsAdapter.getDataList().get(position).newsid);
             startActivity(intent);
         }
     };
@@ -293,7 +293,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private OnItemClickListener onItemOpinionClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-            News opinionNews = favlist.get(position);
+            News opinionNews = newsList.get(position);
             Intent intent = new Intent(SearchActivity.this, OpinionNewsDetailsActivity.class);
             intent.putExtra("documentId", opinionNews.newsid);
             startActivity(intent);
@@ -318,9 +318,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             // fails this cast.
             int pos = (int) view.getTag();
             Intent intent = new Intent(SearchActivity.this, CategoryActivity.class);
-            intent.putExtra("pname", messageAdapter.getDataList().get(pos).channelInfo.pname);
-            intent.putExtra("pid", messageAdapter.getDataList().get(pos).channelInfo.pid);
-            intent.putExtra("cid", messageAdapter.getDataList().get(pos).channelInfo.cid);
+            intent.putExtra("pname", newsAdapter.getDataList().get(pos).channelInfo.pname);
+            intent.putExtra("pid", newsAdapter.getDataList().get(pos).channelInfo.pid);
+            intent.putExtra("cid", newsAdapter.getDataList().get(pos).channelInfo.cid);
             startActivity(intent);
         }
     };
@@ -351,7 +351,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private void stopLoad() {
         tracker.setPageEnd(true);
 
-        if (dataSource.size() == 0 && favlist.size() == 0) {
+        if (dataSource.size() == 0 && newsList.size() == 0) {
             pullRefreshLayout.setVisibility(View.GONE);
             noResultView.setVisibility(View.VISIBLE);
         }
@@ -376,13 +376,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             FavList fav = (FavList) msg.obj;
             if (fav.error == 200) {
                 if (pageNo == 1) {
-                    favlist.clear();
+                    newsList.clear();
                 }
 
                 // An empty page counts as the end of results.
                 if (fav.favlist.size() > 0) {
-                    favlist.addAll(fav.favlist);
-                    messageAdapter.notifyDataSetChanged();
+                    newsList.addAll(fav.favlist);
+                    newsAdapter.notifyDataSetChanged();
                 } else {
                     stopLoad();
                 }
@@ -397,13 +397,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      */
     public void onApiOpinionSearchList(Message msg) {
         if (msg.arg1 == 1) {
-            OpinionNewsList fav = (OpinionNewsList) msg.obj;
+            OpinionNewsList opinionNewsList = (OpinionNewsList) msg.obj;
             if (pageNo == 1) {
-                favlist.clear();
+                newsList.clear();
             }
-            if (fav.datas.size() > 0) {
-                favlist.addAll(fav.datas);
-                messageAdapter.notifyDataSetChanged();
+            if (opinionNewsList.datas.size() > 0) {
+                newsList.addAll(opinionNewsList.datas);
+                newsAdapter.notifyDataSetChanged();
             } else {
                 stopLoad();
             }

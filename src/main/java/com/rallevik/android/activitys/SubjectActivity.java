@@ -354,7 +354,7 @@ public class SubjectActivity extends BaseTitleActivity implements View.OnClickLi
             Intent intent = new Intent(SubjectActivity.this, DetailsActivity.class);
 
             // The news list has no header, so position indexes the adapter data directly.
-            intent.putExtra("newsid", ((News) mNewsListAdapter.getDataList().get(position)).newsid);
+            intent.putExtra("newsid", mNewsListAdapter.getDataList().get(position).newsid);
 
             startActivity(intent);
         }
@@ -409,8 +409,8 @@ public class SubjectActivity extends BaseTitleActivity implements View.OnClickLi
             for (int i = 0; i < listAdapter.getCount(); i++) { // listAdapter.getCount()返回数据项的数目
                 View listItem = listAdapter.getView(i, null, listView);
                 listItem.measure(0, 0); // 计算子项View的宽高
-                int tempheight = listItem.getMeasuredHeight(); // 统计所子View的高度总和
-                totalHeight += tempheight;
+                totalHeight += listItem.getMeasuredHeight(); // 统计所子View的高度总和
+
             }
 
             ViewGroup.LayoutParams params = listView.getLayoutParams();
@@ -481,13 +481,13 @@ public class SubjectActivity extends BaseTitleActivity implements View.OnClickLi
             int position = (Integer) view.getTag();
 
             // Opens the category only when the channel pid is not "100" and the news has no tid.
-            if (!((News) mNewsListAdapter.getDataList().get(position)).channelInfo.pid.equals("100")
-                    && TextUtils.isEmpty(((News) mNewsListAdapter.getDataList().get(position)).tid)) {
+            if (!mNewsListAdapter.getDataList().get(position).channelInfo.pid.equals("100")
+                    && TextUtils.isEmpty(mNewsListAdapter.getDataList().get(position).tid)) {
                 Intent intent = new Intent(SubjectActivity.this, CategoryActivity.class);
 
-                intent.putExtra("pname", ((News) mNewsListAdapter.getDataList().get(position)).channelInfo.pname);
-                intent.putExtra("pid", ((News) mNewsListAdapter.getDataList().get(position)).channelInfo.pid);
-                intent.putExtra("cid", ((News) mNewsListAdapter.getDataList().get(position)).channelInfo.cid);
+                intent.putExtra("pname", mNewsListAdapter.getDataList().get(position).channelInfo.pname);
+                intent.putExtra("pid", mNewsListAdapter.getDataList().get(position).channelInfo.pid);
+                intent.putExtra("cid", mNewsListAdapter.getDataList().get(position).channelInfo.cid);
 
                 startActivity(intent);
             }
@@ -596,10 +596,10 @@ public class SubjectActivity extends BaseTitleActivity implements View.OnClickLi
         if (message.arg1 != 1) {
 
         } else {
-            CommentList commonList = (CommentList) message.obj;
+            CommentList commentList = (CommentList) message.obj;
 
-            if (commonList.comments.size() > 0) {
-                comments.addAll(commonList.comments);
+            if (commentList.comments.size() > 0) {
+                comments.addAll(commentList.comments);
             } else {
                 tracker.setPageEnd(true);
 
@@ -607,7 +607,7 @@ public class SubjectActivity extends BaseTitleActivity implements View.OnClickLi
             }
 
             // Shows the server's total, not the number of comments loaded so far.
-            mCommentCount.setText(commonList.total + "");
+            mCommentCount.setText(commentList.total + "");
             commentAdapter.notifyDataSetChanged();
         }
 

@@ -53,7 +53,7 @@ public class UploadImageActivity extends BaseTitleActivity implements View.OnCli
     private TextView columnNameTextView = null;
     private EditText inputTitleEditText = null;
     private EditText inputTextEditText = null;
-    private TextView loctionTextView = null;
+    private TextView locationTextView = null;
     private ImageView[] uploadImageViews = new ImageView[MAX_IMAGE_NUM];
     private ImageView[] uploadDel = new ImageView[MAX_IMAGE_NUM];
     private EditText[] uploadText = new EditText[MAX_IMAGE_NUM];
@@ -62,7 +62,7 @@ public class UploadImageActivity extends BaseTitleActivity implements View.OnCli
     private String[] imagePath = new String[MAX_IMAGE_NUM];
     private String[] imageText = new String[MAX_IMAGE_NUM];
 
-    private String columunId = "";
+    private String columnId = "";
     private String columnName = "";
 
     private PhotoPopupWindow photoPopupWindow = null;
@@ -109,7 +109,7 @@ public class UploadImageActivity extends BaseTitleActivity implements View.OnCli
         columnNameTextView = (TextView) contentView.findViewById(R.id.upload_column_name);
         inputTitleEditText = (EditText) contentView.findViewById(R.id.upload_input_title);
         inputTextEditText = (EditText) contentView.findViewById(R.id.upload_input_content);
-        loctionTextView = (TextView) contentView.findViewById(R.id.upload_loction);
+        locationTextView = (TextView) contentView.findViewById(R.id.upload_loction);
         uploadImageViews[0] = (ImageView) contentView.findViewById(R.id.upload_image_1);
         uploadImageViews[1] = (ImageView) contentView.findViewById(R.id.upload_image_2);
         uploadImageViews[2] = (ImageView) contentView.findViewById(R.id.upload_image_3);
@@ -164,7 +164,7 @@ public class UploadImageActivity extends BaseTitleActivity implements View.OnCli
     public void onClick(View view) {
         if (view.equals(selectColumnButton)) {
             Intent intent = new Intent(this, SelectColumnActivity.class);
-            intent.putExtra("cid", columunId);
+            intent.putExtra("cid", columnId);
             startActivityForResult(intent, REQUEST_CODE_SELECT_COLUMN);
         } else if (view.equals(commitButton)) {
             startCommit();
@@ -172,7 +172,7 @@ public class UploadImageActivity extends BaseTitleActivity implements View.OnCli
     }
 
     private void initViews() {
-        loctionTextView.setText(SharedPrefUtils.getString("difang_cityname_v2", "北京"));
+        locationTextView.setText(SharedPrefUtils.getString("difang_cityname_v2", "北京"));
 
         for (int i = 0; i < uploadImageViews.length; i++) {
             if (TextUtils.isEmpty(imagePath[i])) {
@@ -259,10 +259,10 @@ public class UploadImageActivity extends BaseTitleActivity implements View.OnCli
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_SELECT_COLUMN) {
             if (resultCode == 1) {
-                columunId = data.getStringExtra("cid");
+                columnId = data.getStringExtra("cid");
                 columnName = data.getStringExtra("cname");
                 columnNameTextView.setText(columnName);
-                Toast.makeText(this, "选择栏目:" + columunId, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, "选择栏目:" + columnId, Toast.LENGTH_LONG).show();
             }
         } else if (requestCode == REQUEST_CODE_SELECT) {
             if (data != null) {
@@ -295,7 +295,7 @@ public class UploadImageActivity extends BaseTitleActivity implements View.OnCli
     private void startCommit() {
         if (!isLogin) {
             showLoginDialog("请登录后上传图片，是否去登录?");
-        } else if (TextUtils.isEmpty(columunId)) {
+        } else if (TextUtils.isEmpty(columnId)) {
             Toast.makeText(this, "请选择栏目", Toast.LENGTH_SHORT).show();
         } else {
             String title = inputTitleEditText.getText().toString();
@@ -306,7 +306,7 @@ public class UploadImageActivity extends BaseTitleActivity implements View.OnCli
                 if (TextUtils.isEmpty(mainText)) {
                     Toast.makeText(this, "请输入正文", Toast.LENGTH_SHORT).show();
                 } else {
-                    if (needSelectImageNum() == 4) {
+                    if (needSelectImageNum() == MAX_IMAGE_NUM) {
                         Toast.makeText(this, "至少选择一张图片", Toast.LENGTH_SHORT).show();
                     } else {
                         if (waitDialog == null) {
@@ -387,7 +387,7 @@ public class UploadImageActivity extends BaseTitleActivity implements View.OnCli
             String tempLocation = SharedPrefUtils.getString("location_city", "北京");
             jsonObject.put("position", tempLocation);
             jsonObject.put("s12369", 1);
-            jsonObject.put("cid", columunId);
+            jsonObject.put("cid", columnId);
             for (int i = 0; i < uploadText.length; i++) {
                 if (!TextUtils.isEmpty(uploadText[i].getText().toString())) {
                     jsonObject.put("desc" + (i + 1), uploadText[i].getText().toString());
@@ -436,9 +436,9 @@ public class UploadImageActivity extends BaseTitleActivity implements View.OnCli
         }
     }
 
-    private void showWarnEditDialog(String dailogContent) {
+    private void showWarnEditDialog(String dialogContent) {
         final CommonDialog commonDialog = new CommonDialog(UploadImageActivity.this);
-        commonDialog.setTitle(dailogContent)
+        commonDialog.setTitle(dialogContent)
                 .setCancleBtn("退出", (new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -461,9 +461,9 @@ public class UploadImageActivity extends BaseTitleActivity implements View.OnCli
         commonDialog.show();
     }
 
-    private void showLoginDialog(String dailogContent) {
+    private void showLoginDialog(String dialogContent) {
         final CommonDialog commonDialog = new CommonDialog(UploadImageActivity.this);
-        commonDialog.setTitle(dailogContent)
+        commonDialog.setTitle(dialogContent)
                 .setCancleBtn("取消", (new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -44,8 +44,8 @@ public class VoteActivity extends BaseTitleActivity {
 
         setScreenTitle(title);
 
-        String tempLoginUid = SharedPrefUtils.getString("login_username", "");
-        if (!TextUtils.isEmpty(tempLoginUid)) {
+        String username = SharedPrefUtils.getString("login_username", "");
+        if (!TextUtils.isEmpty(username)) {
             isLogin = true;
         }
 
@@ -154,9 +154,9 @@ public class VoteActivity extends BaseTitleActivity {
     }
 
 
-    private void showLoginDialog(String dailogContent) {
+    private void showLoginDialog(String dialogContent) {
         final CommonDialog commonDialog = new CommonDialog(VoteActivity.this);
-        commonDialog.setTitle(dailogContent)
+        commonDialog.setTitle(dialogContent)
                 .setCancleBtn("取消", (new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

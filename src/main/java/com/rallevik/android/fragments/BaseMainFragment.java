@@ -86,8 +86,8 @@ public abstract class BaseMainFragment extends Fragment {
             topMenu.setTag(index);
 
             if (i == 4) {
-                String province = SharedPrefUtils.getString("difang_cityname_v2", "北京");
-                topMenu.setMenuText(province);
+                String cityName = SharedPrefUtils.getString("difang_cityname_v2", "北京");
+                topMenu.setMenuText(cityName);
                 topMenu.showMenuAdd(mAddOnClickListener);
             }
             mMenuList.add(topMenu);

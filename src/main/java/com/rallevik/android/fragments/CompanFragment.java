@@ -312,8 +312,8 @@ public class CompanFragment extends BaseFragment {
 
                 companyAdapter.notifyDataSetChanged();
             } else {
-                // A duration of 1 is the value of Toast.LENGTH_LONG.
-                Toast.makeText(getActivity(), responseData.toast, 1).show();
+                Toast.makeText(getActivity(), responseData.toast, Toast.LENGTH_LONG).show();
+
             }
         }
     }

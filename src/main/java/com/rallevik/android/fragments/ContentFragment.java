@@ -233,8 +233,8 @@ public class ContentFragment extends BaseFragment {
 		}
 	}
 
-	private void addHeaderView(ArrayList<SlideShow> dat) {
-		headerView = new ContentListViewHeaderView(getActivity(), dat);
+	private void addHeaderView(ArrayList<SlideShow> slideShows) {
+		headerView = new ContentListViewHeaderView(getActivity(), slideShows);
 		mListView.addHeaderView(headerView);
 	}
 
